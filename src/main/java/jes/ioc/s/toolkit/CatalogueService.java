@@ -1,0 +1,72 @@
+package jes.ioc.s.toolkit;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jes.ioc.dao.toolkit.JesCatalogueManageMapper;
+import jes.ioc.entity.toolkit.JesCatalogueManage;
+import jes.ioc.entity.toolkit.JesCatalogueManageKey;
+import jes.pub.runtime.LoginManager;
+import jes.utils.DateUtil;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class CatalogueService {
+
+	@Autowired
+	private JesCatalogueManageMapper jesCatalogueManageMapper;
+
+	public Map<String, String> copyCatalogue(JesCatalogueManage jesCatalogueManage, String ssId, String catalogueKey, String clId) {
+		JesCatalogueManageKey catalogueManageKey = new JesCatalogueManageKey();
+
+		catalogueManageKey.setSsId(ssId);
+		catalogueManageKey.setCatalogueId(clId);
+		catalogueManageKey.setCatalogueKey(catalogueKey);
+
+		JesCatalogueManage catalogueManage = jesCatalogueManageMapper.selectByPrimaryKey(catalogueManageKey);
+
+		String parentCatalogueId = (catalogueManage.getParentCatalogueId() == null ? "" : catalogueManage.getParentCatalogueId());
+
+		jesCatalogueManage.setSsId(ssId);
+		jesCatalogueManage.setCatalogueKey(parentCatalogueId + "/" + jesCatalogueManage.getCatalogueId());
+		jesCatalogueManage.setParentCatalogueId(parentCatalogueId);
+		jesCatalogueManage.setCreateUser(LoginManager.getLogin().getUserId());
+		jesCatalogueManage.setCreateDate(DateUtil.getNowTime());
+
+		jesCatalogueManageMapper.insertSelective(jesCatalogueManage);
+
+		List<JesCatalogueManage> catalogues = jesCatalogueManageMapper.getCatalogues(ssId, clId);
+
+		copyCatalogue(catalogues,ssId,jesCatalogueManage.getCatalogueId(),jesCatalogueManage.getCatalogueKey());
+
+		//封装返回信息
+		Map<String, String> map = new HashMap<>();
+
+		return map;
+	}
+
+	private void copyCatalogue(List<JesCatalogueManage> catalogues, String ssId,String parentCatalogueId,String catalogueKey) {
+
+		for (JesCatalogueManage catalogue : catalogues) {
+
+			JesCatalogueManage newCatalogue = new JesCatalogueManage();
+
+			newCatalogue.setSsId(ssId);
+			newCatalogue.setCatalogueKey(catalogueKey + "/" + catalogue.getCatalogueId());
+			newCatalogue.setCreateUser(LoginManager.getLogin().getUserId());
+			newCatalogue.setCreateDate(DateUtil.getNowTime());
+			newCatalogue.setParentCatalogueId(parentCatalogueId);
+			newCatalogue.setCatalogueId(catalogue.getCatalogueId());
+
+			jesCatalogueManageMapper.insertSelective(newCatalogue);
+			List<JesCatalogueManage> catalogues1 = jesCatalogueManageMapper.getCatalogues(ssId, catalogue.getCatalogueId());
+	
+			if(catalogues1 != null && catalogues1.size() != 0) {
+				copyCatalogue(catalogues1,ssId,newCatalogue.getCatalogueId(),newCatalogue.getCatalogueKey());
+			}
+		}
+	}
+}
