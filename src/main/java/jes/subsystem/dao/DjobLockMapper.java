@@ -1,0 +1,7 @@
+package jes.subsystem.dao;
+
+import jes.pub.entity.DjobLock;
+
+public interface DjobLockMapper {
+	DjobLock selectByPrimaryKey(String lockName);
+}

@@ -1,0 +1,1 @@
+<%@ include file="nojsp4js.jsp" %>
