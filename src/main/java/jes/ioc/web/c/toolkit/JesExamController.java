@@ -34,7 +34,7 @@ public class JesExamController {
 		hm.put("ssName",ssName);
 		String eachQuestionScore = JesConfig.getConfigValue(ssId+".EACH_QUESTION_SCORE","10");
 		String questionNumber = JesConfig.getConfigValue(ssId+".QUESTION_NUMBER","10");
-		String passingGrade = JesConfig.getConfigValue(ssId+".PASSING_GRADE","10");
+		String passingGrade = JesConfig.getConfigValue(ssId+".PASSING_GRADE","60");
 		hm.put("eachQuestionScore",eachQuestionScore);
 		hm.put("questionNumber",questionNumber);
 		hm.put("passingGrade",passingGrade);
