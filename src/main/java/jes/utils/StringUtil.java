@@ -127,8 +127,10 @@ public class StringUtil {
 		return nvl(a) + "|" + nvl(b);
 	}
 
+	/** The IPv6 loopback, bare or in brackets as Jetty gives it, becomes 127.0.0.1. */
 	public static String makeIpv6toIpv4ForLocalhost(String ip) {
-		if ("0:0:0:0:0:0:0:1".equals(ip) || "::1".equals(ip))
+		String bare = ip == null ? null : ip.replaceAll("^\\[(.*)\\]$", "$1");
+		if ("0:0:0:0:0:0:0:1".equals(bare) || "::1".equals(bare))
 			return "127.0.0.1";
 		return ip;
 	}
