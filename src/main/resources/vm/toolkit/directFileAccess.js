@@ -58,8 +58,8 @@ document.addEventListener('DOMContentLoaded', function() {
 	document.body.insertAdjacentHTML('beforeend', '<h2>Direct file access</h2><p>Subsystem ' + ssId + ', batch download limit ' + maxSize + ' MB</p>'
 		+ '<div id="df-tree-box"><h3>Folders</h3><ul><li><a href="javascript:void(0)" onclick="dfList(\'getDirectFileInfo.ajax\', {filePath: \'\'})">[root]</a>'
 		+ '<ul id="df-tree"></ul></li></ul></div>'
-		+ '<form onsubmit="dfList(\'searchFileFromRootPath.ajax\', {fileName: this.fileName.value});return false">Search file name <input name="fileName"> <button>search</button></form>'
-		+ '<form onsubmit="dfList(\'getDirectFileInfo.ajax\', {filePath: this.filePath.value});return false">Folder path <input name="filePath"> <button>list</button></form>'
+		+ '<form onsubmit="dfList(\'searchFileFromRootPath.ajax\', {fileName: this.elements.fileName.value});return false">Search file name <input name="fileName"> <button>search</button></form>'
+		+ '<form onsubmit="dfList(\'getDirectFileInfo.ajax\', {filePath: this.elements.filePath.value});return false">Folder path <input name="filePath"> <button>list</button></form>'
 		+ '<h3>Files</h3><table id="df-files" border="1"><thead><tr><th></th><th>Name</th><th>Size</th><th>Modified</th><th>Type</th><th>Path</th><th></th></tr></thead>'
 		+ '<tbody></tbody></table><button onclick="dfDownloadChecked()">download checked as zip</button><div id="df-log"></div>');
 	onlineLogWindow(document.getElementById('df-log'));
