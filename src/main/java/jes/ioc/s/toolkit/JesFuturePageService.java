@@ -335,7 +335,7 @@ public class JesFuturePageService {
         // JesDebugException that includes the raw JSON.
         if(StringUtil.isNotBlank(pageLetContextMapJson)) {
             //全角字符转半角
-            ChineseUtil.qj2bj(pageLetContextMapJson);
+            pageLetContextMapJson = ChineseUtil.qj2bj(pageLetContextMapJson);
             Map<String,String> pageLetContextMap = StringUtil.mapFromjson(pageLetContextMapJson);
             if(pageLetContextMap == null){
                 throw new JesDebugException("无法转换pageLetContextMapJson:["+pageLetContextMapJson+"],");
@@ -582,10 +582,11 @@ public class JesFuturePageService {
             //page删除参数
             deletePageParams.add(new Object[]{ssId, pageId});
 
-            // The page template is stored in jes_script with the pageId as RES_ID.
-            jesScriptParams = setJesScriptParams(ssId, TEMPLATE_FOR_WHAT, pageId, content, jesScriptParams);
+            // The page template is stored in jes_script under the templateId that PAGE_TEMPLATE names.
+            String templateId = onePage.element("templateId").getText();
+            jesScriptParams = setJesScriptParams(ssId, TEMPLATE_FOR_WHAT, templateId, content, jesScriptParams);
             //页面模板删除参数
-            deleteJesScriptParams.add(new Object[]{ssId, TEMPLATE_FOR_WHAT, pageId});
+            deleteJesScriptParams.add(new Object[]{ssId, TEMPLATE_FOR_WHAT, templateId});
 
             Element pageLets = onePage.element("pageLets");
             List<Element> pageLetList = pageLets.elements();
@@ -618,10 +619,11 @@ public class JesFuturePageService {
 
         logger.debug("delete page count : {}, delete jes_script count : {}",deletePageParams.size(),deleteJesScriptParams.size());
 
-        // Deletes run before inserts, so re-importing a page replaces its jes_future_page row and
-        // its jes_script rows instead of adding them again. Changing this order would make
+        // Deletes run before inserts, so re-importing a page replaces its jes_future_page row, its
+        // pagelets and its jes_script rows instead of adding them again. Changing this order would make
         // repeated imports insert duplicate rows.
         JdbcSupportDAO.getJdbcTemplate().batchUpdate(deletePageSql, deletePageParams);
+        JdbcSupportDAO.getJdbcTemplate().batchUpdate("delete from jes_pagelet where SS_ID=? and PAGE_ID=?", deletePageParams);
         JdbcSupportDAO.getJdbcTemplate().batchUpdate(deleteJesScriptSql, deleteJesScriptParams);
         JdbcSupportDAO.getJdbcTemplate().batchUpdate(insertPageSql, pageParams);
         JdbcSupportDAO.getJdbcTemplate().batchUpdate(insertPageLetSql, pageLetParams);

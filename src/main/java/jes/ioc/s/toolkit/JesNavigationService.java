@@ -126,8 +126,8 @@ public class JesNavigationService {
                 sb.append("\"").append(menuId).append("\"").append(":").append(menuMap.get(menuId)).append(",");
             }
         }
-        // Drops the trailing comma left by the last appended entry.
-        String s = sb.substring(0, sb.length() - 1) + "}]";
+        // Drops the trailing comma left by the last appended entry, if any.
+        String s = (sb.length() > 2 ? sb.substring(0, sb.length() - 1) : sb) + "}]";
         return s;
     }
 
@@ -312,20 +312,16 @@ public class JesNavigationService {
      * 处理Excel中的数据集合，
      */
     public void insertJesScript(final List<Map<String, Object>> list) {
-        // Values are bound by position, not by name. The nth map entry goes to the nth column
-        // listed here.
+        // Values are bound by position: the nth value goes to the nth column listed here.
         String sql = "insert into jes_script (SS_ID, FOR_WHAT, RES_ID, V3, V1, V2, SCRIPT_CONTENT, V4, V5) values (?,?,?,?,?,?,?,?,?)";
         List<Object[]> params = new ArrayList<>();
         for (Map<String, Object> map : list) {
             ArrayList<String> values = new ArrayList<>();
-            // Entry order comes from the map. For HashMaps built by analysis, that is hash order
-            // of the header names, not sheet order.
-            for (Map.Entry entry : map.entrySet()) {
-                // A null value throws here, and the whole batch is skipped.
-                values.add(entry.getValue().toString());
+            // The maps built by analysis are keyed by the header names (the export's column names),
+            // so the values are read by name in the column order of the insert.
+            for (String column : new String[]{"SS_ID", "FOR_WHAT", "RES_ID", "V3", "V1", "V2", "SCRIPT_CONTENT", "V4", "V5"}) {
+                values.add((String) map.get(column));
             }
-            // Each map needs at least nine entries, or get throws. Entries past the ninth are
-            // ignored.
             Object[] param = {values.get(0), values.get(1), values.get(2), values.get(3), values.get(4), values.get(5), values.get(6), values.get(7), values.get(8)};
             params.add(param);
         }
