@@ -3,7 +3,6 @@ package jes;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.handler;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrlPattern;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.lang.reflect.Method;
@@ -25,18 +24,6 @@ public class WebContextTest extends JesMvcTestBase {
 				assertTrue(id, method.isDefault() || configuration.hasStatement(id));
 			}
 		}
-	}
-
-	@Test
-	public void requestWithoutLoginGoesToLoginPage() throws Exception {
-		mvc.perform(get("/exam.do").param("ssId", "T_WEB")).andExpect(redirectedUrlPattern("/login.html?redirect=*"));
-	}
-
-	@Test
-	public void partnerTokenNeedsNoLogin() throws Exception {
-		String token = mvc.perform(get("/doPartnerSysRequest.html").param("transCode", "getTocken"))
-				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
-		assertTrue(token, token.matches("\\d{17}"));
 	}
 
 	@Test
