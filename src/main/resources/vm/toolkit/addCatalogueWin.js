@@ -11,10 +11,10 @@ function frAddCatalogue() {
 		o.catalogueKey = frSel.other2;
 		o.parentCatalogueId = frSel.other;
 	}
-	frPost('addCatalogue.ajax', 'T0104', o).then(function() { frMsg('catalogue added'); loadTree(); });
+	frPost('addCatalogue.ajax', 'T0104', o).then(function(r) { frMsg(r.ok ? 'catalogue added' : 'adding the catalogue failed (' + r.status + ')'); loadTree(); });
 }
 function frCopyCatalogue() {
 	if (!frSel) { frMsg('choose a catalogue first'); return; }
 	frPost('copyCatalogue.ajax', 'T0103', { catalogueId: document.getElementById('fr-copyId').value, catalogueKey: frSel.other2, clId: frSel.other })
-		.then(function() { frMsg('catalogue copied'); loadTree(); });
+		.then(function(r) { frMsg(r.ok ? 'catalogue copied' : 'copying the catalogue failed (' + r.status + ')'); loadTree(); });
 }

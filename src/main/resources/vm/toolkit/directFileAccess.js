@@ -44,9 +44,14 @@ function dfDownloadChecked() {
 	document.querySelectorAll('table[id=df-files] input:checked').forEach(function(cb) { p.append('filePaths', cb.value); });
 	p.set('downloadByFormThreadId', threadId);
 	onlineLog('packing ' + p.getAll('filePaths').length + ' file(s) as fileZip' + threadId + '.zip ...');
-	fetch(dfUrl('downloadMultiDirectFile.ajax'), { method: 'POST', credentials: 'same-origin', body: p })
-		.then(function(r) { return r.blob(); }).then(function(b) {
-		if (b.size == 0) { onlineLog('nothing packed: the files exceed the limit of ' + maxSize + ' MB or none was chosen'); return; }
+	var zip = fetch(dfUrl('downloadMultiDirectFile.ajax'), { method: 'POST', credentials: 'same-origin', body: p }).then(function(r) {
+		if (r.ok) return r.blob();
+		onlineLog('nothing packed: the server answered ' + r.status + (p.has('filePaths') ? '' : ', none was chosen'));
+	});
+	onlineLogFollow(threadId, zip);
+	zip.then(function(b) {
+		if (!b) return;
+		if (b.size == 0) { onlineLog('nothing packed: the files exceed the limit of ' + maxSize + ' MB'); return; }
 		var a = document.createElement('a');
 		a.href = URL.createObjectURL(b); a.download = 'fileZip' + threadId + '.zip';
 		document.body.appendChild(a); a.click(); a.remove();

@@ -88,7 +88,8 @@ function loadHistory(f) {
 			[b.versions, b.createDate, b.createUser, b.operation, b.fileType].forEach(function(v) { frCell(tr, v); });
 			var td = tr.insertCell();
 			frBtn(td, 'preview', function() { frPreview(b, b.versions); });
-			frBtn(td, 'delete version', function() {
+			// only history versions, older than the file's current one, may be deleted
+			if (Number(b.versions) < Number(f.versions)) frBtn(td, 'delete version', function() {
 				var o = frFile(b); o.versions = b.versions; o.createDate = b.createDate;
 				frGet('deleteFileBlob.ajax', 'T0116', o).then(function(x) { return x.text(); }).then(function(t) { frMsg('deleted: ' + t); loadHistory(f); loadFiles(); });
 			});
@@ -98,7 +99,6 @@ function loadHistory(f) {
 function frUpload() {
 	if (!frSel) { frMsg('choose a catalogue first'); return; }
 	var fd = new FormData(document.getElementById('fr-upload'));
-	fd.append('ssId', ssId);
 	fd.append('catalogueKey', frSel.other2);
 	fetch(frUrl('uploadFile.do', 'T0114'), { method: 'POST', credentials: 'same-origin', body: fd })
 		.then(function(r) { return r.text(); }).then(function(t) { frMsg('upload: ' + t); document.getElementById('fr-fileKey').value = ''; loadFiles(); });

@@ -273,14 +273,15 @@ public class FileJobsTest extends JesMvcTestBase {
 				names.add(e.getName() + "=" + new String(readAll(in)));
 		}
 		assertEquals("[top.txt=top, x1.txt=x1, x2.log=x2]", names.toString());
-		assertEquals("Y", jdbc().queryForObject("select FINISH_FLAG from jes_online_log where THREAD_ID = ? and LOG_SEQ ="
-				+ " (select max(LOG_SEQ) from jes_online_log where THREAD_ID = ?)", String.class, thread, thread));
+		// the online log window reads the lines written under the thread id, the finish flag last
+		String log = text(admin, "getOnlineLog.ajax", "0403", "threadId", thread);
+		assertTrue(log, log.contains("fileZip" + thread + ".zip") && log.contains("x2.log") && log.endsWith("\"FINISH_FLAG\":\"Y\"}]"));
 
 		System.setProperty(SS + ".MAX_DIRECT_FILE_BATCH_SIZE", "0");
 		thread = "TF" + System.nanoTime();
 		assertEquals(0, call(admin, "downloadMultiDirectFile.ajax", "0403", with(auth, "filePaths", "top.txt", "downloadByFormThreadId",
 				thread)).getContentAsByteArray().length);
-		assertEquals(Integer.valueOf(0), jdbc().queryForObject("select count(*) from jes_online_log where THREAD_ID = ?", Integer.class, thread));
+		assertEquals("[]", text(admin, "getOnlineLog.ajax", "0403", "threadId", thread));
 	}
 
 	private static byte[] readAll(ZipInputStream in) throws Exception {

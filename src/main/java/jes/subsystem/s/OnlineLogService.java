@@ -1,5 +1,8 @@
 package jes.subsystem.s;
 
+import java.util.List;
+import java.util.Map;
+
 import jes.utils.DateUtil;
 
 import org.springframework.stereotype.Service;
@@ -21,6 +24,12 @@ public class OnlineLogService {
 
 	public void insertFinishFlag(String threadId, String userId) {
 		insert(threadId, "INFO", "", userId, "Y");
+	}
+
+	/** The lines of one thread id in their order, the finish flag row included. */
+	public List<Map<String, Object>> getLogs(String threadId) {
+		return JdbcSupportDAO.getJdbcTemplate().queryForList("select LOG_SEQ, LOG_LEVEL, LOG_MSG, FINISH_FLAG"
+				+ " from jes_online_log where THREAD_ID=? order by LOG_SEQ", threadId);
 	}
 
 	private void insert(String threadId, String level, String msg, String userId, String finishFlag) {
