@@ -30,6 +30,10 @@ function show(res) { msg.textContent = res.msg || (res.success ? 'done' : 'faile
 function json(r) { return r.json(); }
 var body = document.body;
 el('h2', 'Partner systems (' + ssId + ')', body);
+var start = 0, limit = 20;
+var prevBtn = el('button', '<', body), nextBtn = el('button', '>', body), pageInfo = el('span', null, body);
+prevBtn.onclick = function() { start = Math.max(0, start - limit); load(); };
+nextBtn.onclick = function() { start += limit; load(); };
 var table = el('table', null, body);
 table.border = 1;
 var msg = el('p', null, body);
@@ -74,7 +78,10 @@ el('button', 'Verify', ver).onclick = function(ev) {
 };
 
 function load() {
-	fetch('getPartnerSysConfig.ajax' + base + '&start=0&limit=100').then(json).then(function(res) {
+	fetch('getPartnerSysConfig.ajax' + base + '&start=' + start + '&limit=' + limit).then(json).then(function(res) {
+		pageInfo.textContent = ' ' + (res.count ? start + 1 : 0) + '-' + (start + res.data.length) + ' of ' + res.count;
+		prevBtn.disabled = start == 0;
+		nextBtn.disabled = start + limit >= res.count;
 		table.innerHTML = '';
 		var head = el('tr', null, table);
 		fields.forEach(function(f) { el('th', f, head); });

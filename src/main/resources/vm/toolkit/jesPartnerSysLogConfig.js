@@ -29,8 +29,22 @@ function fill(table, fields, rows, click) {
 		if (click) tr.onclick = function() { click(row); };
 	});
 }
+// previous/next over a list: load() fetches rows start..start+limit of it, show(res) tells where the page is
+function pager(parent, load) {
+	var p = {start: 0, limit: 20}, prev = el('button', '<', parent), next = el('button', '>', parent), info = el('span', null, parent);
+	prev.onclick = function() { p.start = Math.max(0, p.start - p.limit); load(); };
+	next.onclick = function() { p.start += p.limit; load(); };
+	p.query = function() { return '&start=' + p.start + '&limit=' + p.limit; };
+	p.show = function(res) {
+		info.textContent = ' ' + (res.count ? p.start + 1 : 0) + '-' + (p.start + res.data.length) + ' of ' + res.count;
+		prev.disabled = p.start == 0;
+		next.disabled = p.start + p.limit >= res.count;
+	};
+	return p;
+}
 var body = document.body;
 el('h2', 'Partner log configs (' + ssId + ')', body);
+var configPager = pager(body, loadConfigs);
 var configs = el('table', null, body);
 configs.border = 1;
 var msg = el('p', null, body);
@@ -55,11 +69,13 @@ el('button', 'Delete', form).onclick = send('deletePartnerSysLogConfigByPk.ajax'
 
 el('h2', 'Partner call log', body);
 el('button', 'Refresh', body).onclick = loadLogs;
+var logPager = pager(body, loadLogs);
 var logs = el('table', null, body);
 logs.border = 1;
 
 function loadConfigs() {
-	fetch('getPartnerSysLogConfig.ajax' + base + '&start=0&limit=100').then(json).then(function(res) {
+	fetch('getPartnerSysLogConfig.ajax' + base + configPager.query()).then(json).then(function(res) {
+		configPager.show(res);
 		fill(configs, configFields, res.data, function(row) {
 			sys.value = row.sysId;
 			code.value = row.transCode;
@@ -68,7 +84,8 @@ function loadConfigs() {
 	});
 }
 function loadLogs() {
-	fetch('getPartnerSysLog.ajax' + base + '&start=0&limit=100').then(json).then(function(res) {
+	fetch('getPartnerSysLog.ajax' + base + logPager.query()).then(json).then(function(res) {
+		logPager.show(res);
 		fill(logs, logFields, res.data);
 	});
 }

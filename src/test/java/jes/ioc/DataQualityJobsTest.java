@@ -90,7 +90,11 @@ public class DataQualityJobsTest extends JesMvcTestBase {
 
 	/** Starts a verify from the page's call and waits until the worker gives the lock back. */
 	private Map<String, Object> runVerify() throws Exception {
-		Map<String, Object> reply = json(call("/reportSetVerify.ajax", "0410.reportSetVerify", "reportSetId", "T_DQ_RS", "dataDate", DATE));
+		return runVerify(DATE);
+	}
+
+	private Map<String, Object> runVerify(String date) throws Exception {
+		Map<String, Object> reply = json(call("/reportSetVerify.ajax", "0410.reportSetVerify", "reportSetId", "T_DQ_RS", "dataDate", date));
 		for (int i = 0; i < 100 && "Y".equals(lockFlag()); i++) {
 			Thread.sleep(100);
 		}
@@ -221,6 +225,26 @@ public class DataQualityJobsTest extends JesMvcTestBase {
 		assertEquals("20240131", seq.get(11).get("name"));
 		assertEquals("2", seq.get(11).get("data"));
 		assertEquals("0", seq.get(10).get("data"));
+	}
+
+	@Test
+	public void byBankAnalysisComparesEachBankWithItsOwnPreviousPeriod() throws Exception {
+		jdbc().update("update dis_template_info set V6='Y' where TEMPLATE_ID='T_DQ_TPL'");
+		// customers missing: bank B1 1 in December and 3 in January, bank B2 2 and then 1
+		jdbc().update("delete from dis_r_tdq_loan");
+		jdbc().update("insert into dis_r_tdq_loan values ('D1', null, 1, 'B1', '2023-12-31'), ('D2', null, 1, 'B2', '2023-12-31'),"
+				+ " ('D3', null, 1, 'B2', '2023-12-31'), ('J1', null, 1, 'B1', ?), ('J2', null, 1, 'B1', ?), ('J3', null, 1, 'B1', ?),"
+				+ " ('J4', null, 1, 'B2', ?)", DATE, DATE, DATE, DATE);
+		runVerify("2023-12-31");
+		runVerify(DATE);
+		List<Map<String, Object>> grid = json(call("/getDataQualityAnalysis.ajax", "0405.getDataQualityAnalysis", "splitFlag", "Y",
+				"reportSetId", "T_DQ_RS", "dataDate", DATE, "typeArr", "VC_KIND"));
+		grid.sort((a, b) -> ((String) a.get("BANK_ID")).compareTo((String) b.get("BANK_ID")));
+		assertEquals(2, grid.size());
+		assertEquals(Arrays.asList("B1", "3", "1", "2"), Arrays.asList(grid.get(0).get("BANK_ID"), grid.get(0).get("STATISTICS"),
+				grid.get(0).get("PRESTATISTICS"), grid.get(0).get("TREND")));
+		assertEquals(Arrays.asList("B2", "1", "2", "-1"), Arrays.asList(grid.get(1).get("BANK_ID"), grid.get(1).get("STATISTICS"),
+				grid.get(1).get("PRESTATISTICS"), grid.get(1).get("TREND")));
 	}
 
 	@Test

@@ -181,6 +181,29 @@ public class ExamJobsTest extends JesMvcTestBase {
 	}
 
 	@Test
+	public void importWithARepeatedKeyAddsNoQuestion() throws Exception {
+		MockHttpSession session = loginAs("admin");
+		XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(mvc.perform(get("/exportExamQuestion.ajax").param("f", "exam.0001")
+				.param("f.SS_ID:eq", "T_EXAM2").session(session)).andReturn().getResponse().getContentAsByteArray()));
+		Sheet sheet = wb.getSheetAt(0);
+		for (int r = 1; r <= 2; r++) {
+			sheet.getRow(r).getCell(0).setBlank();
+			sheet.getRow(r).getCell(0).setCellValue("T_EXAMF");
+		}
+		// a third row repeats the first one's new key
+		org.apache.poi.ss.usermodel.Row repeat = sheet.createRow(3);
+		for (int c = 0; c < 11; c++) {
+			repeat.createCell(c).setCellValue(sheet.getRow(1).getCell(c).getStringCellValue());
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		wb.close();
+		assertEquals(false, json(multipart("/importExamQuestion.ajax").file(new MockMultipartFile("file", out.toByteArray()))
+				.param("f", "exam.0001").session(session)).get("success"));
+		assertEquals(0, jdbc().queryForObject("select count(*) from exam_questions where SS_ID='T_EXAMF'", Integer.class).intValue());
+	}
+
+	@Test
 	public void resultListDetailExportAndDelete() throws Exception {
 		MockHttpSession session = loginAs("user1");
 		assertEquals(true, submit(session, answers("Q4:A", "Q5:D")).get("success"));

@@ -451,9 +451,10 @@ public class DataQualityAnalysisService {
 		List<String> typeParemList;
 
 		// The previous period's rows are indexed by their classify values joined in typeArr order,
-		// without a separator, so that current rows can find their counterpart.
+		// without a separator, after the row's BANK_ID and "|" when split by bank, so that current
+		// rows find their counterpart of the same bank.
 		for (Map<String, Object> preClassifyMap : preClassifyMapList) {
-			key = "";
+			key = "Y".equals(splitFlag) ? preClassifyMap.get("BANK_ID") + "|" : "";
 			for (String type : typeArr) {
 				key += (String) preClassifyMap.get(type);
 			}
@@ -463,7 +464,7 @@ public class DataQualityAnalysisService {
 		for (Map<String, Object> classifyMap : classifyMapList) {
 			Map<String, String> resultMap = new HashMap<>();
 			typeParemList = new ArrayList<>();
-			key = "";
+			key = "Y".equals(splitFlag) ? classifyMap.get("BANK_ID") + "|" : "";
 			for (String type : typeArr) {
 				typeParemList.add((String) classifyMap.get(type));
 				key += (String) classifyMap.get(type);

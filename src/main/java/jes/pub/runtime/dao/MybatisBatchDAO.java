@@ -7,14 +7,16 @@ import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
+import org.springframework.transaction.annotation.Transactional;
 
-/** Runs a mapper call for each row in one MyBatis batch. */
+/** Runs a mapper call for each row in one MyBatis batch, in one transaction: all rows or none. */
 @Repository
 public class MybatisBatchDAO {
 
 	@Autowired
 	private SqlSessionFactory sqlSessionFactory;
 
+	@Transactional(rollbackFor = Exception.class)
 	public <M, T> void execute(Class<M> mapperClass, BatchHandler<M, T> handler) {
 		List<T> datas = handler.getDatas();
 		if (datas == null || datas.isEmpty()) {
