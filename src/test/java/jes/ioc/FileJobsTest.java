@@ -230,6 +230,8 @@ public class FileJobsTest extends JesMvcTestBase {
 		MvcResult page = mvc.perform(get("/directFileAccess.do").session(admin).param("f", SS + ".0403").param("ssId", SS))
 				.andExpect(handler().methodName("directFileAccess")).andReturn();
 		assertTrue(((String) page.getModelAndView().getModel().get("jsContent")).contains("function onlineLog("));
+		mvc.perform(get("/directFileAccess.do").session(admin).param("f", SS + ".0404").param("ssId", SS))
+				.andExpect(status().isNotFound());
 		System.setProperty(SS + ".DIRECT_FILE_PATH", new File(tmp.getRoot(), "missing").getPath());
 		page = mvc.perform(get("/directFileAccess.do").session(admin).param("f", SS + ".0403").param("ssId", SS)).andReturn();
 		assertTrue(((String) page.getModelAndView().getModel().get("content")).contains("missing"));
