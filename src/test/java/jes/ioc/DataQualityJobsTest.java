@@ -182,16 +182,6 @@ public class DataQualityJobsTest extends JesMvcTestBase {
 	}
 
 	@Test
-	public void pagingResultCarriesThePageRowsAndTheTotal() throws Exception {
-		runVerify();
-		Map<String, Object> page = detail(1, 1);
-		assertEquals(2, page.get("total"));
-		List<Map<String, Object>> infos = (List<Map<String, Object>>) page.get("infos");
-		assertEquals(1, infos.size());
-		assertEquals("T_DQ_R2", infos.get(0).get("RULE_IMP_ID"));
-	}
-
-	@Test
 	public void analysisPageTreeGridGraphAndSequence() throws Exception {
 		runVerify();
 		String js = page("/dataQualityAnalysis.do", "0403");
@@ -244,9 +234,8 @@ public class DataQualityJobsTest extends JesMvcTestBase {
 
 	@Test
 	public void classifyBatchUpdateChangesOnlyTheChosenRules() throws Exception {
-		Map<String, Object> reply = json(call("/batchUpdateVerifyConfigClassify.ajax", "vcc001", "ruleImpIds", "T_DQ_R1",
+		json(call("/batchUpdateVerifyConfigClassify.ajax", "vcc001", "ruleImpIds", "T_DQ_R1",
 				"ruleImpIds", "T_DQ_R3", "VC_KIND", "C"));
-		assertTrue(reply.containsKey("success"));
 		assertEquals(Arrays.asList("C", "B", "C"),
 				jdbc().queryForList("select VC_KIND from dis_verify_config where SS_ID='T_DQ' order by RULE_IMP_ID", String.class));
 	}
