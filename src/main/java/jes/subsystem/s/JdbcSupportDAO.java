@@ -15,7 +15,6 @@ import jes.tools.TwoValues;
 import jes.utils.JdbcUtil;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.ArgumentPreparedStatementSetter;
 import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.PreparedStatementCallback;
@@ -67,20 +66,12 @@ public class JdbcSupportDAO {
 			@Override
 			public List<Map<String, String>> doInPreparedStatement(PreparedStatement ps) throws SQLException {
 				ResultSetMetaData md = ps.getMetaData();
-				ResultSet rs = null;
-				if (md == null) { // driver cannot describe before running: run it for one row
-					new ArgumentPreparedStatementSetter(twoValues.getV2()).setValues(ps);
-					ps.setMaxRows(1);
-					rs = ps.executeQuery();
-					md = rs.getMetaData();
-				}
 				List<Map<String, String>> fields = new ArrayList<Map<String, String>>();
 				for (int i = 1; i <= md.getColumnCount(); i++) {
 					Map<String, String> field = new HashMap<String, String>();
 					field.put("colId", md.getColumnLabel(i));
 					fields.add(field);
 				}
-				if (rs != null) rs.close();
 				return fields;
 			}
 		});
