@@ -5,7 +5,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,7 +22,6 @@ public class StringUtil {
 	static {
 		MAPPER.disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		format.setTimeZone(TimeZone.getDefault());
 		MAPPER.setDateFormat(format);
 	}
 
