@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
@@ -35,7 +36,9 @@ public abstract class JesMvcTestBase {
 
 	@Before
 	public void setUpMvc() {
-		mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(new RequestInitFilter()).build();
+		RequestInitFilter filter = new RequestInitFilter();
+		filter.init(new MockFilterConfig(wac.getServletContext()));
+		mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(filter).build();
 	}
 
 	/** Signs in through the stand-in's login.html and returns the session. */

@@ -8,7 +8,6 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
-import javax.servlet.http.HttpServletRequest;
 
 /** Sets UTF-8 on each request and response and records the web application's name. */
 public class RequestInitFilter implements Filter {
@@ -30,9 +29,6 @@ public class RequestInitFilter implements Filter {
 			throws IOException, ServletException {
 		request.setCharacterEncoding("UTF-8");
 		response.setCharacterEncoding("UTF-8");
-		if (myWebAppName == null && request instanceof HttpServletRequest) {
-			myWebAppName = ((HttpServletRequest) request).getContextPath().replaceFirst("^/", "");
-		}
 		chain.doFilter(request, response);
 	}
 
