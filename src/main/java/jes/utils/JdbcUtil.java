@@ -30,7 +30,7 @@ import jes.tools.TwoValues;
 public class JdbcUtil {
 	private static final String CONDITION = "${condition}";
 	private static final Pattern COLUMN = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?");
-	private static final Map<String, String> OPS = new HashMap<String, String>();
+	private static final Map<String, String> OPS = new HashMap<>();
 	static {
 		OPS.put("eq", "=");
 		OPS.put("ne", "<>");
@@ -78,7 +78,7 @@ public class JdbcUtil {
 		List<Map<String, Object>> infos = jdbc.query(makeSqlCondition(conditionMap, infosSql), new ResultSetExtractor<List<Map<String, Object>>>() {
 			@Override
 			public List<Map<String, Object>> extractData(ResultSet rs) throws SQLException {
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> rows = new ArrayList<>();
 				ColumnMapRowMapper mapper = new ColumnMapRowMapper();
 				for (int row = 0; rows.size() < limit && rs.next(); row++)
 					if (row >= start)
@@ -86,7 +86,7 @@ public class JdbcUtil {
 				return rows;
 			}
 		});
-		Map<String, Object> result = new HashMap<String, Object>();
+		Map<String, Object> result = new HashMap<>();
 		result.put("infos", infos);
 		result.put("total", jdbc.queryForObject(makeSqlCondition(conditionMap, totalSql), Integer.class));
 		return result;
@@ -114,7 +114,7 @@ public class JdbcUtil {
 			};
 		}
 		// a collection value stands for a list of "?" (e.g. "in (:ids)"), so its elements are bound one by one
-		List<Object> values = new ArrayList<Object>();
+		List<Object> values = new ArrayList<>();
 		for (Object v : NamedParameterUtils.buildValueArray(parsed, source, null)) {
 			if (v instanceof Iterable)
 				for (Object o : (Iterable<?>) v)
@@ -122,7 +122,7 @@ public class JdbcUtil {
 			else
 				values.add(v);
 		}
-		return new TwoValues<String, Object[]>(NamedParameterUtils.substituteNamedParameters(parsed, source), values.toArray());
+		return new TwoValues<>(NamedParameterUtils.substituteNamedParameters(parsed, source), values.toArray());
 	}
 
 	public static List<Map<String, Object>> selectByNameParas(JdbcTemplate jdbcTemplate, String sql, Map<String, Object> params) {

@@ -64,7 +64,7 @@ public class StringUtil {
 		}
 		if (node == null || !node.isObject())
 			return null;
-		Map<String, String> map = new LinkedHashMap<String, String>();
+		Map<String, String> map = new LinkedHashMap<>();
 		for (Iterator<Map.Entry<String, JsonNode>> it = node.fields(); it.hasNext();) {
 			Map.Entry<String, JsonNode> e = it.next();
 			JsonNode v = e.getValue();

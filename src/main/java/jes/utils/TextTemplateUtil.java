@@ -25,7 +25,7 @@ public class TextTemplateUtil {
 	}
 
 	public static String mergingByClassPath(String resource) {
-		return mergingByClassPath(resource, new HashMap<String, Object>());
+		return mergingByClassPath(resource, new HashMap<>());
 	}
 
 	public static String mergingByClassPath(String resource, Map<String, ?> context) {

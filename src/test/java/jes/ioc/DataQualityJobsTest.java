@@ -103,7 +103,7 @@ public class DataQualityJobsTest extends JesMvcTestBase {
 	}
 
 	private Map<String, Object> counts() {
-		Map<String, Object> counts = new HashMap<String, Object>();
+		Map<String, Object> counts = new HashMap<>();
 		for (Map<String, Object> row : jdbc().queryForList("select RULE_IMP_ID, COUNT_OF_VERIFY from dis_rpt_set_verify"
 				+ " where REPORT_SET_ID='T_DQ_RS' and DATA_DATE=?", DATE)) {
 			assertNull("one row per rule", counts.put((String) row.get("RULE_IMP_ID"), row.get("COUNT_OF_VERIFY")));

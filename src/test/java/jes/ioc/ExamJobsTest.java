@@ -72,10 +72,10 @@ public class ExamJobsTest extends JesMvcTestBase {
 
 	/** The hand-in list as the page sends it, one answer letter per question. */
 	private String answers(String... idAndLetter) throws Exception {
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> list = new ArrayList<>();
 		for (String s : idAndLetter) {
 			String id = s.split(":")[0];
-			Map<String, String> m = new HashMap<String, String>();
+			Map<String, String> m = new HashMap<>();
 			m.put("questionId", id);
 			m.put("questionName", "name " + id);
 			m.put("answer", s.split(":")[1]);
@@ -110,7 +110,7 @@ public class ExamJobsTest extends JesMvcTestBase {
 		assertEquals(2, few.get("total"));
 		for (int i = 0; i < 10; i++) {
 			Map<String, Object> r = json(get("/getExamList.ajax").param("f", "exam.0001").param("ssId", "T_EXAM").session(session));
-			Set<Object> ids = new HashSet<Object>();
+			Set<Object> ids = new HashSet<>();
 			for (Map<String, Object> q : datas(r)) {
 				ids.add(q.get("QUESTION_ID"));
 			}
@@ -195,7 +195,7 @@ public class ExamJobsTest extends JesMvcTestBase {
 		byte[] zip = mvc.perform(get("/exportExamResult.ajax").param("f", "exam.0002").param("f.USER_ID:eq", "user1")
 				.param("f.SS_ID:eq", "T_EXAM").session(session)).andReturn().getResponse().getContentAsByteArray();
 		ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(zip));
-		Map<String, Integer> rows = new HashMap<String, Integer>();
+		Map<String, Integer> rows = new HashMap<>();
 		for (ZipEntry e = zin.getNextEntry(); e != null; e = zin.getNextEntry()) {
 			XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(IOUtils.toByteArray(zin)));
 			rows.put(e.getName(), wb.getSheetAt(0).getLastRowNum());

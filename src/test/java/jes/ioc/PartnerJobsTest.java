@@ -86,7 +86,7 @@ public class PartnerJobsTest extends JesMvcTestBase {
 
 	/** the request with the name/value pairs as parameters, a later pair replacing an earlier one */
 	private static MockHttpServletRequestBuilder with(MockHttpServletRequestBuilder r, String... kv) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
+		Map<String, String> m = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2)
 			m.put(kv[i], kv[i + 1]);
 		m.forEach(r::param);

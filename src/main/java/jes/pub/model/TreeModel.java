@@ -12,11 +12,11 @@ import com.fasterxml.jackson.annotation.JsonValue;
 /** A tree, written as JSON as the array of its root nodes. */
 public class TreeModel {
 
-	private final List<TreeNodeModel> roots = new ArrayList<TreeNodeModel>();
+	private final List<TreeNodeModel> roots = new ArrayList<>();
 	/** the first node added for each id */
-	private final Map<String, TreeNodeModel> nodes = new HashMap<String, TreeNodeModel>();
+	private final Map<String, TreeNodeModel> nodes = new HashMap<>();
 	/** roots whose parent id was not known when they were added */
-	private final Map<TreeNodeModel, String> waiting = new LinkedHashMap<TreeNodeModel, String>();
+	private final Map<TreeNodeModel, String> waiting = new LinkedHashMap<>();
 
 	/** A null, empty or unknown parent id makes the node a root until that parent is added. */
 	public void addNode(TreeNodeModel node, String parentId) {

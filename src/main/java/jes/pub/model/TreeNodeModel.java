@@ -22,7 +22,7 @@ public class TreeNodeModel {
 
 	void addChild(TreeNodeModel child) {
 		if (children == null) {
-			children = new ArrayList<TreeNodeModel>();
+			children = new ArrayList<>();
 		}
 		children.add(child);
 		leaf = false;

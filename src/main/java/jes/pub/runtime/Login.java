@@ -14,7 +14,7 @@ public class Login implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final Map<String, Object> B_CACHE = new ConcurrentHashMap<String, Object>();
+	private static final Map<String, Object> B_CACHE = new ConcurrentHashMap<>();
 
 	private final LoginUser user;
 

@@ -11,7 +11,7 @@ public class LoginManager {
 
 	public static final String SESSION_KEY = "JES_LOGIN";
 
-	private static final ThreadLocal<Login> BOUND = new ThreadLocal<Login>();
+	private static final ThreadLocal<Login> BOUND = new ThreadLocal<>();
 
 	public static Login getLogin() {
 		Login login = BOUND.get();

@@ -17,14 +17,14 @@ public class AuthorityService {
 
 	/** SS_ID -> ids of the resources of resType that the user's roles grant. */
 	public Map<String, Set<String>> getAllResImpByUR(String userId, String resType) {
-		Map<String, Set<String>> result = new HashMap<String, Set<String>>();
+		Map<String, Set<String>> result = new HashMap<>();
 		for (Map<String, Object> row : JdbcSupportDAO.getJdbcTemplate().queryForList(
 				"select distinct rr.SS_ID, rr.RES_ID from jes_user_role ur join jes_role_res rr"
 						+ " on rr.SS_ID=ur.SS_ID and rr.ROLE_ID=ur.ROLE_ID where ur.USER_ID=? and rr.RES_TYPE=?",
 				userId, resType)) {
 			String ssId = (String) row.get("SS_ID");
 			if (!result.containsKey(ssId)) {
-				result.put(ssId, new LinkedHashSet<String>());
+				result.put(ssId, new LinkedHashSet<>());
 			}
 			result.get(ssId).add((String) row.get("RES_ID"));
 		}

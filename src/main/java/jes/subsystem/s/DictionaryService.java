@@ -15,10 +15,10 @@ public class DictionaryService {
 
 	/** Entries {"key": DICT_KEY, "value": DICT_VALUE} in view order; empty for an unknown type. */
 	public List<Map<String, String>> getDictListFromCache(String dictType) {
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> list = new ArrayList<>();
 		for (Map<String, Object> row : JdbcSupportDAO.getJdbcTemplate().queryForList(
 				"select DICT_KEY, DICT_VALUE from jes_dictionary where DICT_TYPE=? order by VIEW_ORDER, DICT_KEY", dictType)) {
-			Map<String, String> entry = new LinkedHashMap<String, String>();
+			Map<String, String> entry = new LinkedHashMap<>();
 			entry.put("key", (String) row.get("DICT_KEY"));
 			entry.put("value", (String) row.get("DICT_VALUE"));
 			list.add(entry);
@@ -28,7 +28,7 @@ public class DictionaryService {
 
 	/** DICT_KEY -> {"value": DICT_VALUE}. */
 	public Map<String, Map<String, String>> getDictMapFromCache(String dictType) {
-		Map<String, Map<String, String>> map = new LinkedHashMap<String, Map<String, String>>();
+		Map<String, Map<String, String>> map = new LinkedHashMap<>();
 		for (Map<String, String> entry : getDictListFromCache(dictType)) {
 			map.put(entry.get("key"), entry);
 		}

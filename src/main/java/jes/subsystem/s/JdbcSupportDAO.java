@@ -66,9 +66,9 @@ public class JdbcSupportDAO {
 			@Override
 			public List<Map<String, String>> doInPreparedStatement(PreparedStatement ps) throws SQLException {
 				ResultSetMetaData md = ps.getMetaData();
-				List<Map<String, String>> fields = new ArrayList<Map<String, String>>();
+				List<Map<String, String>> fields = new ArrayList<>();
 				for (int i = 1; i <= md.getColumnCount(); i++) {
-					Map<String, String> field = new HashMap<String, String>();
+					Map<String, String> field = new HashMap<>();
 					field.put("colId", md.getColumnLabel(i));
 					fields.add(field);
 				}

@@ -45,15 +45,15 @@ public class JesScriptService {
 	 */
 	public List<Map<String, Object>> getTaskStatis(String ssId) {
 		Login login = LoginManager.getLogin();
-		Map<String, Object> context = new HashMap<String, Object>();
+		Map<String, Object> context = new HashMap<>();
 		context.put("userId", login.getUserId());
 		context.put("instId", login.getInstId());
 		context.put("ssId", ssId);
-		List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> groups = new ArrayList<>();
 		for (Map<String, Object> row : JdbcSupportDAO.getJdbcTemplate().queryForList(
 				"select RES_ID, V1, SCRIPT_CONTENT from jes_script where SS_ID=? and FOR_WHAT='TASK_STATIS' order by RES_ID", ssId)) {
 			TwoValues<String, Object[]> sql = JdbcUtil.getSqlAndParametersByNameParas((String) row.get("SCRIPT_CONTENT"), context, true);
-			Map<String, Object> group = new HashMap<String, Object>();
+			Map<String, Object> group = new HashMap<>();
 			group.put("id", row.get("RES_ID"));
 			group.put("title", row.get("V1"));
 			group.put("items", JdbcSupportDAO.getJdbcTemplate().queryForList(sql.getV1(), sql.getV2()));

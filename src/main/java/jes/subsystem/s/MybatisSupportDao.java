@@ -28,7 +28,7 @@ public class MybatisSupportDao {
 	 * (e.g. ["ssId","questionId"]) that a page script can take as it is.
 	 */
 	public static String getResultMapProperty(String resultMapId) {
-		List<String> properties = new ArrayList<String>();
+		List<String> properties = new ArrayList<>();
 		for (ResultMapping mapping : sqlSessionFactory.getConfiguration().getResultMap(resultMapId).getResultMappings()) {
 			properties.add(mapping.getProperty());
 		}

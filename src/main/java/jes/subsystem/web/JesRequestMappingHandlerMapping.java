@@ -28,7 +28,7 @@ public class JesRequestMappingHandlerMapping extends RequestMappingHandlerMappin
 			return null;
 		}
 		String wildcard = null;
-		List<String> params = new ArrayList<String>();
+		List<String> params = new ArrayList<>();
 		for (NameValueExpression<String> expression : info.getParamsCondition().getExpressions()) {
 			String value = expression.getValue();
 			if ("f".equals(expression.getName()) && !expression.isNegated() && value != null && value.contains("*")) {
