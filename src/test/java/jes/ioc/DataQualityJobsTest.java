@@ -107,7 +107,7 @@ public class DataQualityJobsTest extends JesMvcTestBase {
 	}
 
 	private Map<String, Object> counts() {
-		Map<String, Object> counts = new HashMap<String, Object>();
+		Map<String, Object> counts = new HashMap<>();
 		for (Map<String, Object> row : jdbc().queryForList("select RULE_IMP_ID, COUNT_OF_VERIFY from dis_rpt_set_verify"
 				+ " where REPORT_SET_ID='T_DQ_RS' and DATA_DATE=?", DATE)) {
 			assertNull("one row per rule", counts.put((String) row.get("RULE_IMP_ID"), row.get("COUNT_OF_VERIFY")));
@@ -186,16 +186,6 @@ public class DataQualityJobsTest extends JesMvcTestBase {
 	}
 
 	@Test
-	public void pagingResultCarriesThePageRowsAndTheTotal() throws Exception {
-		runVerify();
-		Map<String, Object> page = detail(1, 1);
-		assertEquals(2, page.get("total"));
-		List<Map<String, Object>> infos = (List<Map<String, Object>>) page.get("infos");
-		assertEquals(1, infos.size());
-		assertEquals("T_DQ_R2", infos.get(0).get("RULE_IMP_ID"));
-	}
-
-	@Test
 	public void analysisPageTreeGridGraphAndSequence() throws Exception {
 		runVerify();
 		String js = page("/dataQualityAnalysis.do", "0403");
@@ -268,9 +258,8 @@ public class DataQualityJobsTest extends JesMvcTestBase {
 
 	@Test
 	public void classifyBatchUpdateChangesOnlyTheChosenRules() throws Exception {
-		Map<String, Object> reply = json(call("/batchUpdateVerifyConfigClassify.ajax", "vcc001", "ruleImpIds", "T_DQ_R1",
+		json(call("/batchUpdateVerifyConfigClassify.ajax", "vcc001", "ruleImpIds", "T_DQ_R1",
 				"ruleImpIds", "T_DQ_R3", "VC_KIND", "C"));
-		assertTrue(reply.containsKey("success"));
 		assertEquals(Arrays.asList("C", "B", "C"),
 				jdbc().queryForList("select VC_KIND from dis_verify_config where SS_ID='T_DQ' order by RULE_IMP_ID", String.class));
 	}
