@@ -13,13 +13,12 @@ function onlineLogFollow(threadId, request) {
 		var last = ended;
 		fetch('getOnlineLog.ajax?threadId=' + encodeURIComponent(threadId), { credentials: 'same-origin' })
 			.then(function(r) { return r.json(); }).then(function(rows) {
-			var finished = false;
 			rows.slice(shown).forEach(function(row) {
-				if (row.FINISH_FLAG == 'Y') finished = true;
 				onlineLog('[server] ' + (row.FINISH_FLAG == 'Y' ? 'finished' : row.LOG_LEVEL + ' ' + row.LOG_MSG));
 			});
 			shown = rows.length;
-			if (!finished && !last) setTimeout(poll, 500);
+			// the finish flag is the last line of a thread id
+			if (!last && !(shown && rows[shown - 1].FINISH_FLAG == 'Y')) setTimeout(poll, 500);
 		});
 	})();
 }

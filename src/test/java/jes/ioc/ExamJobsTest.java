@@ -159,23 +159,34 @@ public class ExamJobsTest extends JesMvcTestBase {
 		return b;
 	}
 
-	@Test
-	public void exportedQuestionsImportIntoAnotherSubsystem() throws Exception {
-		MockHttpSession session = loginAs("admin");
-		byte[] xlsx = mvc.perform(get("/exportExamQuestion.ajax").param("f", "exam.0001").param("f.SS_ID:eq", "T_EXAM")
+	/** The questions of ssId as the export gives them, each row moved to subsystem toSsId. */
+	private XSSFWorkbook exportedAs(MockHttpSession session, String ssId, String toSsId) throws Exception {
+		byte[] xlsx = mvc.perform(get("/exportExamQuestion.ajax").param("f", "exam.0001").param("f.SS_ID:eq", ssId)
 				.session(session)).andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray();
 		XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(xlsx));
 		Sheet sheet = wb.getSheetAt(0);
-		assertEquals(5, sheet.getLastRowNum());
 		for (int r = 1; r <= sheet.getLastRowNum(); r++) {
 			sheet.getRow(r).getCell(0).setBlank();
-			sheet.getRow(r).getCell(0).setCellValue("T_EXAMI");
+			sheet.getRow(r).getCell(0).setCellValue(toSsId);
 		}
+		return wb;
+	}
+
+	/** Posts the sheet to the import and gives its success flag. */
+	private Object importSheet(MockHttpSession session, XSSFWorkbook wb) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		wb.write(out);
 		wb.close();
-		assertEquals(true, json(multipart("/importExamQuestion.ajax").file(new MockMultipartFile("file", out.toByteArray()))
-				.param("f", "exam.0001").session(session)).get("success"));
+		return json(multipart("/importExamQuestion.ajax").file(new MockMultipartFile("file", out.toByteArray()))
+				.param("f", "exam.0001").session(session)).get("success");
+	}
+
+	@Test
+	public void exportedQuestionsImportIntoAnotherSubsystem() throws Exception {
+		MockHttpSession session = loginAs("admin");
+		XSSFWorkbook wb = exportedAs(session, "T_EXAM", "T_EXAMI");
+		assertEquals(5, wb.getSheetAt(0).getLastRowNum());
+		assertEquals(true, importSheet(session, wb));
 		assertEquals(jdbc().queryForList("select QUESTION_ID, QUESTION_NAME, ANSWER_D, CORRECT_ANSWER from exam_questions where SS_ID='T_EXAM' order by 1"),
 				jdbc().queryForList("select QUESTION_ID, QUESTION_NAME, ANSWER_D, CORRECT_ANSWER from exam_questions where SS_ID='T_EXAMI' order by 1"));
 	}
@@ -183,23 +194,14 @@ public class ExamJobsTest extends JesMvcTestBase {
 	@Test
 	public void importWithARepeatedKeyAddsNoQuestion() throws Exception {
 		MockHttpSession session = loginAs("admin");
-		XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(mvc.perform(get("/exportExamQuestion.ajax").param("f", "exam.0001")
-				.param("f.SS_ID:eq", "T_EXAM2").session(session)).andReturn().getResponse().getContentAsByteArray()));
+		XSSFWorkbook wb = exportedAs(session, "T_EXAM2", "T_EXAMF");
 		Sheet sheet = wb.getSheetAt(0);
-		for (int r = 1; r <= 2; r++) {
-			sheet.getRow(r).getCell(0).setBlank();
-			sheet.getRow(r).getCell(0).setCellValue("T_EXAMF");
-		}
 		// a third row repeats the first one's new key
 		org.apache.poi.ss.usermodel.Row repeat = sheet.createRow(3);
 		for (int c = 0; c < 11; c++) {
 			repeat.createCell(c).setCellValue(sheet.getRow(1).getCell(c).getStringCellValue());
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		wb.write(out);
-		wb.close();
-		assertEquals(false, json(multipart("/importExamQuestion.ajax").file(new MockMultipartFile("file", out.toByteArray()))
-				.param("f", "exam.0001").session(session)).get("success"));
+		assertEquals(false, importSheet(session, wb));
 		assertEquals(0, jdbc().queryForObject("select count(*) from exam_questions where SS_ID='T_EXAMF'", Integer.class).intValue());
 	}
 
