@@ -35,7 +35,8 @@ public class DirectFileAccessService {
 	public TreeModel makeTreeModel(String rootFilePath, String node) {
 		TreeModel treeModel = new TreeModel();
 
-		String fileDirect = rootFilePath + File.separator + node;
+		// 含..两点的路径规整为根路径，不能突破根目录
+		String fileDirect = rootFilePath + File.separator + (node.contains("..") ? "" : node);
 		File[] files = new File(fileDirect).listFiles();
 		if (files != null && files.length > 0) {
 			for (File file : files) {
@@ -72,6 +73,10 @@ public class DirectFileAccessService {
 	 */
 	public List<Map<String, String>> getDirectFileInfo(String rootFilePath, String subFilePath) {
 		List<Map<String, String>> result = new ArrayList<Map<String, String>>();
+		if (subFilePath != null && subFilePath.contains("..")) {
+			// 安全，不能突破
+			return result;
+		}
 
 		File file = new File(rootFilePath + File.separator + subFilePath);
 		// 如果是文件则显示当前文件属性
@@ -121,7 +126,7 @@ public class DirectFileAccessService {
 		resultMap.put("fileLength", String.valueOf(fileSize));
 		resultMap.put("fileSize", formatSize);
 		resultMap.put("lastModified", lastModified);
-		resultMap.put("fileType", fileTypeArray[fileTypeArray.length - 1]);
+		resultMap.put("fileType", fileTypeArray.length > 1 ? fileTypeArray[fileTypeArray.length - 1] : "");
 		resultMap.put("filePath", filePath);
 		result.add(resultMap);
 	}

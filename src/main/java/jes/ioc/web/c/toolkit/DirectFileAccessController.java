@@ -73,9 +73,9 @@ public class DirectFileAccessController {
 			return "nojsp4jsDownload";
 		}
 		// This value is only passed to the page as text. downloadMultiDirectFile reads the same
-		// key with its own default of 200.
+		// key with the same default of 200.
 		String maxSize = JesConfig.getConfigValue(
-				ssId.concat(".MAX_DIRECT_FILE_BATCH_SIZE"), "500");
+				ssId.concat(".MAX_DIRECT_FILE_BATCH_SIZE"), "200");
 		// hiddenTree stays "Y" unless the root holds at least one subdirectory. listFiles returns
 		// null for a missing or non-directory root, which also leaves it "Y".
 		File[] files = new File(rootFilePath).listFiles();
