@@ -31,7 +31,7 @@ public class CatalogueService {
 		String parentCatalogueId = (catalogueManage.getParentCatalogueId() == null ? "" : catalogueManage.getParentCatalogueId());
 
 		jesCatalogueManage.setSsId(ssId);
-		jesCatalogueManage.setCatalogueKey(parentCatalogueId + "/" + jesCatalogueManage.getCatalogueId());
+		jesCatalogueManage.setCatalogueKey(catalogueKey.substring(0, catalogueKey.lastIndexOf("/")) + "/" + jesCatalogueManage.getCatalogueId());
 		jesCatalogueManage.setParentCatalogueId(parentCatalogueId);
 		jesCatalogueManage.setCreateUser(LoginManager.getLogin().getUserId());
 		jesCatalogueManage.setCreateDate(DateUtil.getNowTime());
@@ -40,7 +40,7 @@ public class CatalogueService {
 
 		List<JesCatalogueManage> catalogues = jesCatalogueManageMapper.getCatalogues(ssId, clId);
 
-		copyCatalogue(catalogues,ssId,jesCatalogueManage.getCatalogueId(),jesCatalogueManage.getCatalogueKey());
+		copyCatalogue(catalogues,ssId,jesCatalogueManage.getCatalogueId(),jesCatalogueManage.getCatalogueKey(),catalogueKey);
 
 		//封装返回信息
 		Map<String, String> map = new HashMap<>();
@@ -48,9 +48,13 @@ public class CatalogueService {
 		return map;
 	}
 
-	private void copyCatalogue(List<JesCatalogueManage> catalogues, String ssId,String parentCatalogueId,String catalogueKey) {
+	private void copyCatalogue(List<JesCatalogueManage> catalogues, String ssId,String parentCatalogueId,String catalogueKey,String sourceKey) {
 
 		for (JesCatalogueManage catalogue : catalogues) {
+			// 目录ID可重复，只复制源目录下的子目录
+			if (!catalogue.getCatalogueKey().equals(sourceKey + "/" + catalogue.getCatalogueId())) {
+				continue;
+			}
 
 			JesCatalogueManage newCatalogue = new JesCatalogueManage();
 
@@ -65,7 +69,7 @@ public class CatalogueService {
 			List<JesCatalogueManage> catalogues1 = jesCatalogueManageMapper.getCatalogues(ssId, catalogue.getCatalogueId());
 	
 			if(catalogues1 != null && catalogues1.size() != 0) {
-				copyCatalogue(catalogues1,ssId,newCatalogue.getCatalogueId(),newCatalogue.getCatalogueKey());
+				copyCatalogue(catalogues1,ssId,newCatalogue.getCatalogueId(),newCatalogue.getCatalogueKey(),catalogue.getCatalogueKey());
 			}
 		}
 	}
