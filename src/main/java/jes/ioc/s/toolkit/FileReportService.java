@@ -190,9 +190,9 @@ public class FileReportService {
 						}
 					});
 		} catch (Exception e) {
-			// A query failure is logged at info level without the exception and is not rethrown.
-			if (logger.isInfoEnabled())
-				logger.info("downloadFile(HttpServletResponse, String, String, String)"); //$NON-NLS-1$
+			// A query failure is logged with its cause and rethrown, so the client gets an error.
+			logger.error("downloadFile(HttpServletResponse, String, String, String)", e); //$NON-NLS-1$
+			throw e;
 		}
 	}
 
@@ -213,7 +213,7 @@ public class FileReportService {
 				JesCatalogueManageKey jesCatalogueManageKey = new JesCatalogueManageKey();
 				jesCatalogueManageKey.setSsId(ssId);
 				jesCatalogueManageKey.setCatalogueId(segment);
-				jesCatalogueManageKey.setCatalogueKey(parentCatalogueId + "/"
+				jesCatalogueManageKey.setCatalogueKey(catalogueKey + "/"
 						+ segment);
 				JesCatalogueManage jesCatalogueManage = jesCatalogueManageMapper
 						.selectByPrimaryKey(jesCatalogueManageKey);
@@ -229,20 +229,16 @@ public class FileReportService {
 							.getUserId());
 					jesCatalogueManage.setCreateDate(DateUtil.getNowTime());
 					jesCatalogueManageMapper.insertSelective(jesCatalogueManage);
-					// Advances the parent only when this segment's name differs from the last path
-					// segment, so the final segment never becomes a parent.
-					if (!segment.equals(split[split.length - 1]))
-						parentCatalogueId = segment;
+					// This segment is the parent of the next one.
+					parentCatalogueId = segment;
 				} else {
 					catalogueKey = catalogueKey + "/" + segment;
-					parentCatalogueId = jesCatalogueManage.getCatalogueKey() == "" ? "/"
-							: jesCatalogueManage.getCatalogueKey();
+					parentCatalogueId = jesCatalogueManage.getCatalogueId();
 				}
 			}
 		}
 
-		// The last catalogue must exist at this point; a null lookup result is dereferenced on the
-		// next lines.
+		// The last catalogue exists at this point: it was found or inserted by the loop.
 		String catalogueId = split[split.length - 1];
 		JesCatalogueManageKey jesCatalogueManageKey = new JesCatalogueManageKey();
 		jesCatalogueManageKey.setCatalogueId(catalogueId);
@@ -292,14 +288,15 @@ public class FileReportService {
 								+ sqlLiteral(fileExpand.getCatalogueKey())
 								+ "' and CREATE_DATE='" + sqlLiteral(createDate)
 								+ "' and VERSIONS = '1'", in);
-				// On an IO or SQL error result stays null, so null is returned instead of a
-				// failure result.
+				// On an IO or SQL error a failure result is returned.
 				result = new EasyResult4FormSubmit(true);
 			} catch (IOException e) {
 				logger.error("\u8bfb\u53d6\u6587\u4ef6:" + file.getName() + "\u53d1\u751fio\u5f02\u5e38\uff01", e);
+				result = new EasyResult4FormSubmit(false);
 			} catch (SQLException e) {
 				logger.error("\u5c06\u6587\u4ef6:" + file.getName() + "\u5199\u5165jes_file_manage\u8868\u65f6\u53d1\u751f\u5f02\u5e38",
 						e);
+				result = new EasyResult4FormSubmit(false);
 			} finally {
 				if (in != null)
 					try {
@@ -324,8 +321,10 @@ public class FileReportService {
 		String fileKey = fileExpand.getFileKey();
 		if (StringUtil.isNotEmpty(fileKey)) {
 			JesFileManage existingFile = checkFileExists(fileExpand);
-			// Versions are stored as text and incremented, e.g. "3" becomes "4". A missing row or
-			// a non-numeric version throws here.
+			if (existingFile == null)
+				return StringUtil.jsonFromObject(new EasyResult4FormSubmit(false));
+			// Versions are stored as text and incremented, e.g. "3" becomes "4". A non-numeric
+			// version throws here.
 			version = String.valueOf(Integer.parseInt(existingFile
 					.getVersions()) + 1);
 			existingFile.setVersions(version);
@@ -363,9 +362,11 @@ public class FileReportService {
 					result = new EasyResult4FormSubmit(true);
 				} catch (IOException e) {
 					logger.error("\u8bfb\u53d6\u6587\u4ef6:" + file.getName() + "\u53d1\u751fio\u5f02\u5e38\uff01", e);
+					result = new EasyResult4FormSubmit(false);
 				} catch (SQLException e) {
 					logger.error("\u5c06\u6587\u4ef6:" + file.getName()
 							+ "\u5199\u5165jes_file_manage\u8868\u65f6\u53d1\u751f\u5f02\u5e38", e);
+					result = new EasyResult4FormSubmit(false);
 				} finally {
 					if (in != null)
 						try {
@@ -428,9 +429,11 @@ public class FileReportService {
 					} catch (IOException e) {
 						logger.error("\u8bfb\u53d6\u6587\u4ef6:" + file.getName() + "\u53d1\u751fio\u5f02\u5e38\uff01",
 								e);
+						result = new EasyResult4FormSubmit(false);
 					} catch (SQLException e) {
 						logger.error("\u5c06\u6587\u4ef6:" + file.getName()
 								+ "\u5199\u5165jes_file_manage\u8868\u65f6\u53d1\u751f\u5f02\u5e38", e);
+						result = new EasyResult4FormSubmit(false);
 					} finally {
 						if (in != null)
 							try {

@@ -2,6 +2,7 @@ package jes.ioc.web.c.toolkit;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -174,9 +175,8 @@ public class FileReportController{
 					});
 
 		} catch (Exception e) {
-			if (logger.isInfoEnabled()) {
-				logger.info("downloadFile(HttpServletResponse, String, String, String)");
-			}
+			logger.error("downloadFile(HttpServletResponse, String, String, String)", e);
+			throw e;
 		}
 	}
 
@@ -201,9 +201,8 @@ public class FileReportController{
 					});
 
 		} catch (Exception e) {
-			if (logger.isInfoEnabled()) {
-				logger.info("downloadFile(HttpServletResponse, String, String, String)");
-			}
+			logger.error("downloadFile(HttpServletResponse, String, String, String)", e);
+			throw e;
 		}
 	}
 
@@ -269,7 +268,7 @@ public class FileReportController{
 			@RequestParam("version") String version) {
 		JesFileBlob fileBlob = jesFileBlobMapper.getFileBlob(ssId, catalogueKey, fileKey, version);
 		byte[] fileBlob1 = fileBlob.getFileBlob();
-		String txt = new String(fileBlob1);
+		String txt = new String(fileBlob1, StandardCharsets.UTF_8);
 		return txt;
 	}
 	// 添加权限
