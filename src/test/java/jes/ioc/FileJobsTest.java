@@ -20,12 +20,16 @@ import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 import jes.JesMvcTestBase;
+import jes.ioc.s.toolkit.FileReportService;
+import jes.pub.runtime.Login;
+import jes.pub.runtime.LoginManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
@@ -43,6 +47,8 @@ public class FileJobsTest extends JesMvcTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private MockHttpSession admin;
+	@Autowired
+	private FileReportService fileReportService;
 
 	@Before
 	public void setUp() throws Exception {
@@ -128,6 +134,34 @@ public class FileJobsTest extends JesMvcTestBase {
 		text(admin, "copyCatalogue.ajax", "T0103", "catalogueId", "copy", "catalogueKey", "/docs", "clId", "docs");
 		List<String> tree = keys(json(admin, "getCatalogueStore.ajax", "T0101"));
 		assertTrue(tree.toString(), tree.contains("/docs[/docs/sub]") && tree.contains("/copy[/copy/sub]"));
+	}
+
+	@Test
+	public void copyNestedCataloguesAgainAndBelowTopLevel() throws Exception {
+		addCatalogue("docs", "", null);
+		addCatalogue("sub", "/docs", "docs");
+		addCatalogue("x", "/docs/sub", "sub");
+		text(admin, "copyCatalogue.ajax", "T0103", "catalogueId", "c1", "catalogueKey", "/docs", "clId", "docs");
+		text(admin, "copyCatalogue.ajax", "T0103", "catalogueId", "c2", "catalogueKey", "/docs", "clId", "docs");
+		text(admin, "copyCatalogue.ajax", "T0103", "catalogueId", "s2", "catalogueKey", "/docs/sub", "clId", "sub");
+		assertEquals("[/c1, /c1/sub, /c1/sub/x, /c2, /c2/sub, /c2/sub/x, /docs, /docs/s2, /docs/s2/x, /docs/sub, /docs/sub/x]",
+				jdbc().queryForList("select CATALOGUE_KEY from jes_catalogue_manage where SS_ID = ? order by 1", String.class, SS).toString());
+	}
+
+	@Test
+	public void uploadToPathCreatesTheMissingCatalogues() throws Exception {
+		addCatalogue("docs", "", null);
+		File f = tmp.newFile("u.txt");
+		LoginManager.bind((Login) admin.getAttribute(LoginManager.SESSION_KEY));
+		try {
+			fileReportService.uploadFile(SS, f, "/docs/new");
+			fileReportService.uploadFile(SS, f, "/a/a");
+		} finally {
+			LoginManager.unbind();
+		}
+		List<String> tree = keys(json(admin, "getCatalogueStore.ajax", "T0101"));
+		assertTrue(tree.toString(), tree.contains("/docs[/docs/new]") && tree.contains("/a[/a/a]"));
+		assertEquals(1, files(admin, "/a/a").size());
 	}
 
 	@Test
@@ -229,7 +263,9 @@ public class FileJobsTest extends JesMvcTestBase {
 				.andExpect(handler().methodName("directFileAccessOldVersion"));
 		MvcResult page = mvc.perform(get("/directFileAccess.do").session(admin).param("f", SS + ".0403").param("ssId", SS))
 				.andExpect(handler().methodName("directFileAccess")).andReturn();
-		assertTrue(((String) page.getModelAndView().getModel().get("jsContent")).contains("function onlineLog("));
+		String js = (String) page.getModelAndView().getModel().get("jsContent");
+		// with no MAX_DIRECT_FILE_BATCH_SIZE the page shows the limit the batch download enforces
+		assertTrue(js.contains("function onlineLog(") && js.contains("maxSize = \"200\""));
 		mvc.perform(get("/directFileAccess.do").session(admin).param("f", SS + ".0404").param("ssId", SS))
 				.andExpect(status().isNotFound());
 		System.setProperty(SS + ".DIRECT_FILE_PATH", new File(tmp.getRoot(), "missing").getPath());
