@@ -86,11 +86,10 @@ public class JesPartnerSysService {
 			if(tokenMap.get(sysId)!=null){
 				String lastToken = tokenMap.get(sysId);
 				//本次token必须比上次大,否则认作非法请求
-				if(Long.parseLong(token)<Long.parseLong(lastToken)){
+				if(Long.parseLong(token)<=Long.parseLong(lastToken)){
 					return writeErrorResponse("token异常，非法请求...");
 				}
 			}
-			tokenMap.put(sysId, token);
 			logger.info("verify sign params: sign=[{}],token=[{}]",signInfo,token);
 			boolean verifySign = false;
 			try {
@@ -102,6 +101,8 @@ public class JesPartnerSysService {
 			if(!verifySign){
 				return writeErrorResponse("验签未通过...");
 			}
+			//验签通过后才记下本次token
+			tokenMap.put(sysId, token);
 		}
 		//=====================验签===========end
 		//校验ip地址
@@ -132,7 +133,12 @@ public class JesPartnerSysService {
 			//获取当前时间戳
 			long jesTimeStamp = System.currentTimeMillis();
 			//获取合作系统传输过来的时间戳
-			long partnerTimeStamp = Long.parseLong(timeStamp);
+			long partnerTimeStamp;
+			try {
+				partnerTimeStamp = Long.parseLong(timeStamp);
+			} catch (NumberFormatException e) {
+				return writeErrorResponse("timeStamp必须为数字");
+			}
 			String cacheTimeStampKey = StringUtil.safeJoin(clientIp,sysId);
 			if(timeStampMap.containsKey(cacheTimeStampKey)){
 				//拿出上次的数据
