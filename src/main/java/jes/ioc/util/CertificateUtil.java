@@ -43,9 +43,9 @@ public class CertificateUtil {
     private static final Logger logger = LoggerFactory.getLogger(CertificateUtil.class);
 
     /**
-     * KEYSIZE的推荐值为1024 The size to use when generating keys.
+     * KEYSIZE的推荐值为2048 The size to use when generating keys.
      */
-    private static final int KEYSIZE = 1024;
+    private static final int KEYSIZE = 2048;
 
     /**
      * VALIDITY Number of days till keys and certificates expire.
@@ -193,12 +193,14 @@ public class CertificateUtil {
         PublicKey publicKey=null;
         File file=new File(keyStoreFileName);
         if(file.exists()){
-            if(StringUtil.isBlank(password))
-                password=DEFALT_KEYS_TORT_PASSWORD;
             InputStream inputStream = new FileInputStream(keyStoreFileName);
             KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
-            keyStore.load(inputStream,password.toCharArray());
-            IOUtil.closeQuietly(inputStream);
+            try {
+                //密码为空时只读出证书,不校验keystore
+                keyStore.load(inputStream,StringUtil.isBlank(password)?null:password.toCharArray());
+            } finally {
+                IOUtil.closeQuietly(inputStream);
+            }
             Certificate certificate=keyStore.getCertificate(sysId);
             publicKey=certificate.getPublicKey();
         }else{
@@ -207,9 +209,13 @@ public class CertificateUtil {
             if(!file.exists()) throw new Exception("证书相关文件不存在，请生成证书或者上传公钥文件！");
             InputStream inStream = new FileInputStream(file);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            X509Certificate oCert = (X509Certificate) cf
-                    .generateCertificate(inStream);
-            IOUtil.closeQuietly(inStream);
+            X509Certificate oCert;
+            try {
+                oCert = (X509Certificate) cf
+                        .generateCertificate(inStream);
+            } finally {
+                IOUtil.closeQuietly(inStream);
+            }
             publicKey=oCert.getPublicKey();
         }
         return publicKey;
@@ -279,9 +285,14 @@ public class CertificateUtil {
         String publicKeyName=getPublicKeyNameBySysId(sysId);
         File publicKeyFile=new File(publicKeyName);
         publicKeyFile.createNewFile();
+        InputStream in = file.getInputStream();
         FileOutputStream fos = new FileOutputStream(publicKeyName);
-        IOUtil.copy(file.getInputStream(), fos);
-        fos.flush();
-        IOUtil.closeQuietly(fos);
+        try {
+            IOUtil.copy(in, fos);
+            fos.flush();
+        } finally {
+            IOUtil.closeQuietly(in);
+            IOUtil.closeQuietly(fos);
+        }
     }
 }

@@ -139,8 +139,11 @@ public class JesPartnerSysConfigController {
 				// Each file is closed after it is copied, while the zip stream stays open for the
 				// next entry.
 				FileInputStream fin = new FileInputStream(fileName);
-				IOUtil.copy(fin, zipOutputStream);
-				IOUtil.closeQuietly(fin);
+				try {
+					IOUtil.copy(fin, zipOutputStream);
+				} finally {
+					IOUtil.closeQuietly(fin);
+				}
 			}
 			zipOutputStream.flush();
 			zipOutputStream.close();
