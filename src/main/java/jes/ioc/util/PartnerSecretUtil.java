@@ -12,7 +12,7 @@ public class PartnerSecretUtil {
     private static final Logger logger = LoggerFactory.getLogger(PartnerSecretUtil.class);
 
     public static String encrypt(String secretName,String secretKey,String secretParams) throws Exception{
-        logger.info("加密参数:secretName={},secretParams={}",new Object[]{secretName,secretParams});
+        logger.info("加密参数:secretName={}",secretName);
         if(StringUtil.isBlank(secretParams))
             throw new Exception("加密所需参数secretParams不可为空");
         if(StringUtil.isBlank(secretName))
@@ -28,10 +28,10 @@ public class PartnerSecretUtil {
             }
         }catch (Exception e){
             e.printStackTrace();
-            throw new Exception("使用["+secretName+"]方式进行加密异常，加密数据:["+secretParams+"]");
+            throw new Exception("使用["+secretName+"]方式进行加密异常");
         }
         if(StringUtil.isBlank(result))
-            throw new Exception("使用["+secretName+"]方式进行加密异常，加密数据:["+secretParams+"]");
+            throw new Exception("使用["+secretName+"]方式进行加密异常");
         return result;
     }
 

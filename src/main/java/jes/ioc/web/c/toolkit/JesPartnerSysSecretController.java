@@ -49,6 +49,9 @@ public class JesPartnerSysSecretController {
 	public Map<String, Object> getPartnerSysConfigById(@RequestParam("sysId") String sysId) {
 		Map<String, Object> result = new HashMap<>();
 		JesPartnerSysConfig jesPartnerSysConfig = jesPartnerSysConfigMapper.selectByPrimaryKey(sysId);
+		if(jesPartnerSysConfig == null){
+			jesPartnerSysConfig = new JesPartnerSysConfig();
+		}
 		// A null name or key is sent back as an empty string, never as null.
 		result.put("secretName", jesPartnerSysConfig.getSysSecretName()==null ? "":jesPartnerSysConfig.getSysSecretName());
 		result.put("secretKey", jesPartnerSysConfig.getSysSecretKey()==null ? "":jesPartnerSysConfig.getSysSecretKey());
