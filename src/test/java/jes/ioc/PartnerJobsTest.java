@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -119,7 +120,10 @@ public class PartnerJobsTest extends JesMvcTestBase {
 				.getContentAsString();
 	}
 
-	/** the keystore of sysId as downloadSecretKeys.ajax zips it, with keyPassword 3DES-encrypted as the page does */
+	/**
+	 * the keystore of sysId as downloadSecretKeys.ajax zips it, with keyPassword 3DES-encrypted as the page does; the system
+	 * has no secret key, so keyPassword opens the store too
+	 */
 	private KeyStore downloadKeys(String sysId, String keyPassword) throws Exception {
 		Cipher des3 = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		des3.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(JavaScript3DESUtil.KEY.getBytes("UTF-8"), "DESede"));
@@ -131,7 +135,7 @@ public class PartnerJobsTest extends JesMvcTestBase {
 		ZipEntry entry = in.getNextEntry();
 		assertEquals(sysId + ".jks", entry.getName());
 		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(in, "123456".toCharArray());
+		ks.load(in, keyPassword.toCharArray());
 		return ks;
 	}
 
@@ -186,8 +190,12 @@ public class PartnerJobsTest extends JesMvcTestBase {
 		sys("T_PARTNER_K");
 		KeyStore ks = downloadKeys("T_PARTNER_K", "kp密码");
 		String token = token(), sign = sign(ks, "T_PARTNER_K", "kp密码", token);
+		assertEquals(2048, ((RSAPublicKey) ks.getCertificate("T_PARTNER_K").getPublicKey()).getModulus().bitLength());
 		String[] check = { "sysId", "T_PARTNER_K", "token", token, "sign", sign, "password", "" };
 		assertEquals("签名验证通过", page("keystoreVerify.ajax", "partner0001", check).get("msg"));
+		check[7] = "kp密码";
+		assertEquals("签名验证通过", page("keystoreVerify.ajax", "partner0001", check).get("msg"));
+		check[7] = "";
 		check[3] = token + "1";
 		assertEquals("签名验证未通过", page("keystoreVerify.ajax", "partner0001", check).get("msg"));
 		check[7] = "wrong";
@@ -227,6 +235,9 @@ public class PartnerJobsTest extends JesMvcTestBase {
 		}
 		assertEquals(false, page("getSecretTestResult.ajax", "partner0002", "secretName", "AES", "secretKey", "k1", "secretFlag", "d",
 				"secretParams", "not secret").get("success"));
+		// the plain text stays out of the message (and the log)
+		assertEquals("使用[XYZ]方式进行加密异常", page("getSecretTestResult.ajax", "partner0002", "secretName", "XYZ", "secretKey", "k1",
+				"secretFlag", "e", "secretParams", "text 文字").get("msg"));
 	}
 
 	@Test
@@ -297,7 +308,11 @@ public class PartnerJobsTest extends JesMvcTestBase {
 		String old = token();
 		Thread.sleep(2);
 		String token = token();
+		// an unsigned request with a large token leaves the genuine one its turn; a replayed token fails
+		assertTrue(dataList("T_PARTNER_G2", "token", "99999999999999999", "sign", "00").get("msg").toString().startsWith("验签异常"));
 		assertEquals("200", dataList("T_PARTNER_G2", "token", token, "sign", sign(ks, "T_PARTNER_G2", "kp", token)).get("code"));
+		assertEquals("token异常，非法请求...", dataList("T_PARTNER_G2", "token", token, "sign", sign(ks, "T_PARTNER_G2", "kp", token))
+				.get("msg"));
 		assertEquals("token异常，非法请求...", dataList("T_PARTNER_G2", "token", old, "sign", sign(ks, "T_PARTNER_G2", "kp", old))
 				.get("msg"));
 		assertEquals("验签未通过...", dataList("T_PARTNER_G2", "token", token(), "sign", sign(ks, "T_PARTNER_G2", "kp", "x")).get("msg"));
