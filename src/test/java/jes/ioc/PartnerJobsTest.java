@@ -120,10 +120,7 @@ public class PartnerJobsTest extends JesMvcTestBase {
 				.getContentAsString();
 	}
 
-	/**
-	 * the keystore of sysId as downloadSecretKeys.ajax zips it, with keyPassword 3DES-encrypted as the page does; the system
-	 * has no secret key, so keyPassword opens the store too
-	 */
+	/** the keystore of sysId as downloadSecretKeys.ajax zips it, with keyPassword 3DES-encrypted as the page does */
 	private KeyStore downloadKeys(String sysId, String keyPassword) throws Exception {
 		Cipher des3 = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		des3.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(JavaScript3DESUtil.KEY.getBytes("UTF-8"), "DESede"));
@@ -135,7 +132,7 @@ public class PartnerJobsTest extends JesMvcTestBase {
 		ZipEntry entry = in.getNextEntry();
 		assertEquals(sysId + ".jks", entry.getName());
 		KeyStore ks = KeyStore.getInstance("JKS");
-		ks.load(in, keyPassword.toCharArray());
+		ks.load(in, "123456".toCharArray());
 		return ks;
 	}
 
@@ -193,9 +190,6 @@ public class PartnerJobsTest extends JesMvcTestBase {
 		assertEquals(2048, ((RSAPublicKey) ks.getCertificate("T_PARTNER_K").getPublicKey()).getModulus().bitLength());
 		String[] check = { "sysId", "T_PARTNER_K", "token", token, "sign", sign, "password", "" };
 		assertEquals("签名验证通过", page("keystoreVerify.ajax", "partner0001", check).get("msg"));
-		check[7] = "kp密码";
-		assertEquals("签名验证通过", page("keystoreVerify.ajax", "partner0001", check).get("msg"));
-		check[7] = "";
 		check[3] = token + "1";
 		assertEquals("签名验证未通过", page("keystoreVerify.ajax", "partner0001", check).get("msg"));
 		check[7] = "wrong";

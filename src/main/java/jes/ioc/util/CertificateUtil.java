@@ -193,11 +193,12 @@ public class CertificateUtil {
         PublicKey publicKey=null;
         File file=new File(keyStoreFileName);
         if(file.exists()){
+            if(StringUtil.isBlank(password))
+                password=DEFALT_KEYS_TORT_PASSWORD;
             InputStream inputStream = new FileInputStream(keyStoreFileName);
             KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
             try {
-                //密码为空时只读出证书,不校验keystore
-                keyStore.load(inputStream,StringUtil.isBlank(password)?null:password.toCharArray());
+                keyStore.load(inputStream,password.toCharArray());
             } finally {
                 IOUtil.closeQuietly(inputStream);
             }

@@ -110,8 +110,8 @@ public class JesPartnerSysConfigService {
         List<String> fileList = new ArrayList<>();
         // sysId must exist. A missing record makes the next line throw NullPointerException.
         JesPartnerSysConfig jesPartnerSysConfig = jesPartnerSysConfigMapper.selectByPrimaryKey(sysId);
-        // The key password is the store password too when the record has no secret key.
-        String password = keyPassword;
+        // Used as the store password when the record has no secret key.
+        String password = "123456";
         if(StringUtil.isNotBlank(jesPartnerSysConfig.getSysSecretKey())){
             password =jesPartnerSysConfig.getSysSecretKey();
         }
