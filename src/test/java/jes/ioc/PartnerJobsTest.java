@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -186,6 +187,7 @@ public class PartnerJobsTest extends JesMvcTestBase {
 		sys("T_PARTNER_K");
 		KeyStore ks = downloadKeys("T_PARTNER_K", "kp密码");
 		String token = token(), sign = sign(ks, "T_PARTNER_K", "kp密码", token);
+		assertEquals(2048, ((RSAPublicKey) ks.getCertificate("T_PARTNER_K").getPublicKey()).getModulus().bitLength());
 		String[] check = { "sysId", "T_PARTNER_K", "token", token, "sign", sign, "password", "" };
 		assertEquals("签名验证通过", page("keystoreVerify.ajax", "partner0001", check).get("msg"));
 		check[3] = token + "1";
@@ -227,6 +229,9 @@ public class PartnerJobsTest extends JesMvcTestBase {
 		}
 		assertEquals(false, page("getSecretTestResult.ajax", "partner0002", "secretName", "AES", "secretKey", "k1", "secretFlag", "d",
 				"secretParams", "not secret").get("success"));
+		// the plain text stays out of the message (and the log)
+		assertEquals("使用[XYZ]方式进行加密异常", page("getSecretTestResult.ajax", "partner0002", "secretName", "XYZ", "secretKey", "k1",
+				"secretFlag", "e", "secretParams", "text 文字").get("msg"));
 	}
 
 	@Test
@@ -297,7 +302,11 @@ public class PartnerJobsTest extends JesMvcTestBase {
 		String old = token();
 		Thread.sleep(2);
 		String token = token();
+		// an unsigned request with a large token leaves the genuine one its turn; a replayed token fails
+		assertTrue(dataList("T_PARTNER_G2", "token", "99999999999999999", "sign", "00").get("msg").toString().startsWith("验签异常"));
 		assertEquals("200", dataList("T_PARTNER_G2", "token", token, "sign", sign(ks, "T_PARTNER_G2", "kp", token)).get("code"));
+		assertEquals("token异常，非法请求...", dataList("T_PARTNER_G2", "token", token, "sign", sign(ks, "T_PARTNER_G2", "kp", token))
+				.get("msg"));
 		assertEquals("token异常，非法请求...", dataList("T_PARTNER_G2", "token", old, "sign", sign(ks, "T_PARTNER_G2", "kp", old))
 				.get("msg"));
 		assertEquals("验签未通过...", dataList("T_PARTNER_G2", "token", token(), "sign", sign(ks, "T_PARTNER_G2", "kp", "x")).get("msg"));
