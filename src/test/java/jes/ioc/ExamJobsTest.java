@@ -135,6 +135,18 @@ public class ExamJobsTest extends JesMvcTestBase {
 	}
 
 	@Test
+	public void drawCarriesNoAnswerAndARepeatedQuestionScoresOnce() throws Exception {
+		MockHttpSession session = loginAs("admin");
+		Map<String, Object> q = datas(json(get("/getExamList.ajax").param("f", "exam.0001").param("ssId", "T_EXAM").session(session))).get(0);
+		assertEquals("a" + q.get("QUESTION_ID"), q.get("ANSWER_A"));
+		assertFalse(q.containsKey("CORRECT_ANSWER"));
+		// Q1 first answered wrong, then again with the right letter
+		Map<String, Object> result = submit(session, answers("Q1:B", "Q1:A", "Q1:A", "Q2:A"));
+		assertEquals(10.0, result.get("score"));
+		assertEquals("N", result.get("passFlag"));
+	}
+
+	@Test
 	public void questionBankAddListUpdateDelete() throws Exception {
 		MockHttpSession session = loginAs("admin");
 		String[] form = { "ssId", "T_EXAMQ", "questionId", "N1", "questionName", "new", "answerA", "x", "correctAnswer", "A" };

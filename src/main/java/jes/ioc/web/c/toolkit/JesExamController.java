@@ -45,7 +45,8 @@ public class JesExamController {
 	@ResponseBody
 	@RequestMapping(value = "getExamList.ajax", params = "f=exam.0001")
 	public Map<String, Object> getExamList(@RequestParam("ssId") String ssId) {
-		String sql = "select * from exam_questions where ss_id=?";
+		// 只返回题目和选项,不返回正确答案,交卷时在服务端判分
+		String sql = "select SS_ID,QUESTION_ID,QUESTION_NAME,ANSWER_A,ANSWER_B,ANSWER_C,ANSWER_D from exam_questions where ss_id=?";
 		List<Map<String, Object>>list = JdbcSupportDAO.getJdbcTemplate().queryForList(sql,new Object[]{ssId});
 		if(list!=null&&list.size()>0) {
 			String num = JesConfig.getConfigValue(ssId+".QUESTION_NUMBER","10");
@@ -98,8 +99,13 @@ public class JesExamController {
 		String examId = DateUtil.getToday3();
 		double passingGrade = Double.valueOf(JesConfig.getConfigValue(ssId + ".PASSING_GRADE", "60"));
 		double score = 0d;
+		HashSet<String> answeredIds = new HashSet<>();
 		for (Map<String, String> map : params) {
 			String questionId = map.get("questionId");
+			// 每道题只按第一次作答记分和记录,重复提交的同一题忽略
+			if (!answeredIds.add(questionId)) {
+				continue;
+			}
 			String questionName = map.get("questionName");
 			String correctAnswer = getCorrectAnswer(ssId, questionId);
 			String answer = map.get("answer");
