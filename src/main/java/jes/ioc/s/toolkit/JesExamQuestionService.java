@@ -118,6 +118,7 @@ public class JesExamQuestionService {
 		examQuestionsMapper.deleteByPrimaryKey(examQuestionsKey);
 	}
 	
+	@Transactional(rollbackFor = Exception.class)
 	public void importExamQuestion(InputStream in) throws Exception{
 		final List<ExamQuestions> dataList = new ArrayList<ExamQuestions>();
 		BigExcelImporter.importExcel(in, new RowImporter() {
@@ -133,7 +134,8 @@ public class JesExamQuestionService {
 					examQuestionsKey.setQuestionId(questionId);
 					ExamQuestions examQuestionsExist = examQuestionsMapper.selectByPrimaryKey(examQuestionsKey);
 					// A row whose key already exists in the table is skipped without notice. The
-					// lookup only sees committed rows, not rows still waiting in dataList.
+					// lookup sees stored rows and those of earlier batches of this import, not rows
+					// still waiting in dataList.
 					if(examQuestionsExist == null){
 						ExamQuestions examQuestions = new ExamQuestions();
 						examQuestions.setSsId(ssId);
