@@ -337,7 +337,7 @@ public class DataQualityAnalysisController {
             String dataDate = conditionMap.get("dataDate");
             String freqenceSql = "select REPORT_FREQENCE from jes_report_set where REPORT_SET_ID=?";
             // Spring's queryForObject throws when no report set row matches. The catch below then
-            // logs it and nothing is exported.
+            // logs it, and nothing is exported but an error status.
             String freqence = JdbcSupportDAO.getJdbcTemplate().queryForObject(freqenceSql,
                     String.class, new Object[]{conditionMap.get("reportSetId")});
             // dataDate is normalized to the report set's frequency first. preDataDate is then the
@@ -363,6 +363,10 @@ public class DataQualityAnalysisController {
             excelByFixedTemplateService.exportFixedTemplateExcel(ssId, fileTemplateId, context, response);
         } catch (Exception e) {
             logger.error("exportExcelByTemplate：", e);
+            if (!response.isCommitted()) {
+                response.reset();
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
 
     }

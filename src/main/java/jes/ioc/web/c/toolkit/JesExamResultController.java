@@ -185,6 +185,10 @@ public class JesExamResultController {
 			}
 		} catch (Exception e) {
 			logger.error("", e);
+			if (!response.isCommitted()) {
+				response.reset();
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally {
 			try {
 				if (resultBook != null) {
