@@ -29,6 +29,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 public class DataQualityJobsTest extends JesMvcTestBase {
 	private static final ObjectMapper JSON = new ObjectMapper();
 	private static final String DATE = "2024-01-31";
+	private static final String RULE = "insert into jes_dev_info (INFO_TYPE, INFO_KEY, INFO_VALUE, SS_ID, V4, V6) values ('RULE_DEFINE', ?, ?, 'DIS', ?, 'Y')";
+	private static final String CONFIG = "insert into dis_verify_config (RULE_IMP_ID, SS_ID, TEMPLATE_ID, COL_ID, COL_NAME, RULE_ID, RULE_DES, PARA1,"
+			+ " ENABLE, VC_KIND) values (?, 'T_DQ', 'T_DQ_TPL', ?, ?, ?, ?, ?, ?, ?)";
 
 	private MockHttpSession session;
 
@@ -57,15 +60,12 @@ public class DataQualityJobsTest extends JesMvcTestBase {
 		jdbc().update("insert into dis_template_column values ('T_DQ_TPL', 'CUST', 'Customer', '1'), ('T_DQ_TPL', 'AMOUNT', null, '2')");
 		jdbc().update("insert into jes_report_set values ('T_DQ_RS', 'Loan report', 'T_DQ', 'M', '0001')");
 		jdbc().update("insert into jes_report_sets values ('T_DQ_RS', 'T_DQ_TPL', 'DIS_DATA_DATE=''${date1}''')");
-		String rule = "insert into jes_dev_info (INFO_TYPE, INFO_KEY, INFO_VALUE, SS_ID, V4, V6) values ('RULE_DEFINE', ?, ?, 'DIS', ?, 'Y')";
-		jdbc().update(rule, "T_DQ_NULL", "Not null", "${COL_ID} is null and ${FILTER_SQL}");
-		jdbc().update(rule, "T_DQ_POS", "Positive", "${COL_ID} <= ${PARA1}");
-		jdbc().update(rule, "H2.T_DQ_POS", "Positive (H2)", "${COL_ID} < ${PARA1}");
-		String config = "insert into dis_verify_config (RULE_IMP_ID, SS_ID, TEMPLATE_ID, COL_ID, COL_NAME, RULE_ID, RULE_DES, PARA1,"
-				+ " ENABLE, VC_KIND) values (?, 'T_DQ', 'T_DQ_TPL', ?, ?, ?, ?, ?, ?, ?)";
-		jdbc().update(config, "T_DQ_R1", "CUST", "Customer", "T_DQ_NULL", "customer given", null, "Y", "A");
-		jdbc().update(config, "T_DQ_R2", "AMOUNT", "Amount", "T_DQ_POS", "amount positive", "0", "Y", "B");
-		jdbc().update(config, "T_DQ_R3", "AMOUNT", "Amount", "T_DQ_NULL", "disabled", null, "N", "B");
+		jdbc().update(RULE, "T_DQ_NULL", "Not null", "${COL_ID} is null and ${FILTER_SQL}");
+		jdbc().update(RULE, "T_DQ_POS", "Positive", "${COL_ID} <= ${PARA1}");
+		jdbc().update(RULE, "H2.T_DQ_POS", "Positive (H2)", "${COL_ID} < ${PARA1}");
+		jdbc().update(CONFIG, "T_DQ_R1", "CUST", "Customer", "T_DQ_NULL", "customer given", null, "Y", "A");
+		jdbc().update(CONFIG, "T_DQ_R2", "AMOUNT", "Amount", "T_DQ_POS", "amount positive", "0", "Y", "B");
+		jdbc().update(CONFIG, "T_DQ_R3", "AMOUNT", "Amount", "T_DQ_NULL", "disabled", null, "N", "B");
 		String dict = "insert into jes_dictionary (SS_ID, DICT_TYPE, DICT_KEY, DICT_VALUE, VIEW_ORDER) values ('T_DQ', ?, ?, ?, ?)";
 		jdbc().update(dict, "T_DQ_VERIFY_CLASSIFY", "VC_KIND", "Kind", "1");
 		jdbc().update(dict, "T_DQ_VERIFY_CLS_VC_KIND", "A", "Kind A", "1");
@@ -169,6 +169,29 @@ public class DataQualityJobsTest extends JesMvcTestBase {
 		jdbc().update("delete from jes_dev_info where INFO_KEY='H2.T_DQ_POS'");
 		runVerify();
 		assertEquals(2, counts().get("T_DQ_R2"));
+	}
+
+	@Test
+	public void rulesOnQualifiedReportTablesCountTheirDateAndAFailingRuleStopsNoOther() throws Exception {
+		// a second template of the report set: customer C3 on DATE, C4 a month before
+		jdbc().execute("create table if not exists dis_r_tdq_cust (CUST varchar(20), DIS_BANK_ID varchar(20), DIS_DATA_DATE varchar(10))");
+		jdbc().update("delete from dis_r_tdq_cust");
+		jdbc().update("insert into dis_r_tdq_cust values ('C3', 'B2', ?), ('C4', 'B2', '2023-12-31')", DATE);
+		jdbc().update("insert into dis_template_info values ('T_DQ_TPL2', 'Customers', 'dis_r_tdq_cust', 'T_DQ', 'N', 'M')");
+		jdbc().update("insert into jes_report_sets values ('T_DQ_RS', 'T_DQ_TPL2', 'DIS_DATA_DATE=''${date1}''')");
+		// L1 shares C4 with L4 on DATE; L5 shares C3 with L3 a month before
+		jdbc().update("update dis_r_tdq_loan set CUST = case LOAN_ID when 'L1' then 'C4' else 'C3' end where LOAN_ID in ('L1', 'L5')");
+		jdbc().update(RULE, "T_DQ_BAD", "Broken", "${COL_ID} = NO_SUCH_COLUMN");
+		jdbc().update(RULE, "T_DQ_SHARED", "Shared", "${COL_ID} in (select t.CUST from dis_r_tdq_loan t where t.LOAN_ID <> dis_r_tdq_loan.LOAN_ID)");
+		jdbc().update(RULE, "T_DQ_KNOWN", "Known", "${COL_ID} not in (select dis_r_tdq_cust.CUST from dis_r_tdq_cust where dis_r_tdq_cust.CUST is not null)");
+		jdbc().update(CONFIG, "T_DQ_R4", "CUST", "Customer", "T_DQ_BAD", "broken", null, "Y", "A");
+		jdbc().update(CONFIG, "T_DQ_R5", "CUST", "Customer", "T_DQ_SHARED", "customer of one loan", null, "Y", "A");
+		jdbc().update(CONFIG, "T_DQ_R6", "CUST", "Customer", "T_DQ_KNOWN", "customer known", null, "Y", "A");
+		runVerify();
+		assertEquals("EXCEPTION", jdbc().queryForObject("select SQL_INFO from dis_rpt_set_verify where RULE_IMP_ID='T_DQ_R4'", String.class));
+		// L1 and L4 share a customer on DATE, and their C4 is no customer of DATE
+		assertEquals(2, counts().get("T_DQ_R5"));
+		assertEquals(2, counts().get("T_DQ_R6"));
 	}
 
 	@Test

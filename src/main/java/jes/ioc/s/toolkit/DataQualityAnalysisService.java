@@ -201,18 +201,19 @@ public class DataQualityAnalysisService {
 					String startTime = df.format(new Date());
 					String resultSql = " SELECT count(*) AS NUM FROM " + templateInfoMap.get("TABLE_NAME") + " WHERE (" + whereSql
 							+ ") AND " + resName2;
-					// This count runs outside the try, so a DataAccessException here leaves the
-					// method and skips the remaining rules and templates.
-					int countResult =  JdbcSupportDAO.getJdbcTemplate().queryForObject(resultSql, Integer.class);
-					String endTime = df.format(new Date());
+					String endTime = null;
+					// The count runs inside the try, so a failing rule gets its EXCEPTION row (without an end
+					// time) and the remaining rules and templates are still verified.
 					try {
+						int countResult =  JdbcSupportDAO.getJdbcTemplate().queryForObject(resultSql, Integer.class);
+						endTime = df.format(new Date());
 						JdbcSupportDAO.getJdbcTemplate().update(insertVerHead,
 								new Object[] { "N", reportSetId, templateId, dataDate, reportSet.getInstId(), columnId, ruleImpId, countResult, startTime, endTime, "SUCCESS" });
 					}
 					catch (DataAccessException e) {
 						logger.error("校验执行失败！RULE_IMP_ID：" + ruleImpId + "，SQL：" + resultSql, e);
 						JdbcSupportDAO.getJdbcTemplate().update(insertVerHead,
-								new Object[] { "Y", reportSetId, templateId, dataDate, reportSet.getInstId(), columnId, ruleImpId, 0, startTime, endTime, "EXCEPTION" });
+								new Object[] { "N", reportSetId, templateId, dataDate, reportSet.getInstId(), columnId, ruleImpId, 0, startTime, endTime, "EXCEPTION" });
 					}
 				}
 			}
@@ -271,14 +272,14 @@ public class DataQualityAnalysisService {
 					// "dis_r_loan_info" gives "loan". Names shorter than that, or with no
 					// underscore at or after index 6, throw StringIndexOutOfBoundsException.
 					String ots = tableName.substring(6, tableName.lastIndexOf("_"));
-					if (tableName.equals(templateInfoMap.get("TABLE_NAME").toString().toUpperCase())) {
+					if (tableName.equalsIgnoreCase(templateInfoMap.get("TABLE_NAME").toString())) {
 						whereSql = whereSql.replaceAll(" " + tableName + " ", " (select * from  " + tableName + " where " + resName2 + ") ");
 						continue;
 					} else {
 						// The subquery takes the alias, and every "table." qualifier is renamed to
 						// the alias, so qualified column references still resolve.
 						whereSql = whereSql.replaceAll(" " + tableName + " ", " (select * from  " + tableName + " where " + resName2 + ") " + ots + " ");
-						whereSql = whereSql.replaceAll(tableName + ".", ots + ".");
+						whereSql = whereSql.replace(tableName + ".", ots + ".");
 					}
 				} else {
 					whereSql = whereSql.replaceAll(" " + tableName + " ", " (select * from  " + tableName + " where " + resName2 + ") ");
