@@ -557,10 +557,10 @@ public class DataQualityAnalysisService {
 			}
 			String typeChild = "";
 			// treeMap keys are node ids built as ssId + "_VERIFY_CLS_" + type + value, so a key
-			// that contains the type marks a selected child value of that type. If no entries
-			// match, no IN filter is added for that type.
+			// that equals that id for its value marks a selected child value of that type. If no
+			// entries match, no IN filter is added for that type.
 			for (Map.Entry<String, String> entry : treeMap.entrySet()) {
-				if (entry.getKey().contains(typeArr[i])) {
+				if (entry.getKey().equals(ssId + CLASSIFY_COL_MIDDLEFIX + typeArr[i] + entry.getValue())) {
 					typeChild += "'" + sqlLiteral(entry.getValue()) + "',";
 				}
 			}
