@@ -2,22 +2,30 @@ package jes.ioc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import jes.JesMvcTestBase;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.dao.DataAccessException;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.RequestBuilder;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.web.util.NestedServletException;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -101,6 +109,31 @@ public class PageJobsTest extends JesMvcTestBase {
 		assertEquals("Colors:[\"DICT_KEY\",\"DICT_VALUE\"]:[]", body(pageCall("/getPageLetContent.ajax", "1999-01-01")));
 	}
 
+	/** A pagelet of subsystem T_PAGE_X, which the XML test leaves alone, with only a main SQL. */
+	private void sqlOnlyPagelet(String pageLetId, String sql) {
+		jdbc().update("merge into jes_script (SS_ID, FOR_WHAT, RES_ID, SCRIPT_CONTENT) key(SS_ID, FOR_WHAT, RES_ID)"
+				+ " values('T_PAGE_X','TOOLKIT_MAIN_SQL',?,?)", pageLetId, sql);
+		jdbc().update("merge into jes_pagelet (PAGELET_ID, SS_ID, PAGE_ID, AREA_ID, MAIN_SQL) key(PAGELET_ID)"
+				+ " values(?,'T_PAGE_X',?,'A1',?)", pageLetId, pageLetId, pageLetId);
+	}
+
+	@Test
+	public void requestParametersNeitherReplaceTheLoginIdsNorReachThePageUnescaped() throws Exception {
+		sqlOnlyPagelet("T_PL2", "select USER_ID, INST_ID from jes_user where USER_ID=:userId and INST_ID=:instId");
+		Map<?, ?> data = JSON.readValue(body(pageCall("/getPageLetDataMap.ajax", "x", "T_PL2").param("userId", "admin")
+				.param("instId", "0002")), Map.class);
+		assertEquals("[{USER_ID=user1, INST_ID=0001}]", data.get("mainSqlData").toString());
+		Map<String, Object> model = model(pageCall("/jesFuturePage.do", "x").param("pageId", "T_PAGE_P1").param("pageLetA1", "<b>Colors</b>"));
+		assertEquals("page[\\u003Cb\\u003EColors\\u003C\\/b\\u003E]", model.get("jsContent"));
+	}
+
+	@Test
+	public void failingPageletSqlGivesItsOwnError() throws Exception {
+		sqlOnlyPagelet("T_PL3", "select NO_COLUMN from jes_dictionary");
+		Exception e = assertThrows(NestedServletException.class, () -> mvc.perform(pageCall("/getPageLetContent.ajax", "x", "T_PL3")));
+		assertTrue(e.toString(), e.getCause() instanceof DataAccessException);
+	}
+
 	@Test
 	public void unconfiguredPageAndPageletTemplateGiveTheMessages() throws Exception {
 		jdbc().update("merge into jes_future_page (SS_ID, PAGE_ID) key(SS_ID, PAGE_ID) values('T_PAGE','T_PAGE_P0')");
@@ -143,6 +176,8 @@ public class PageJobsTest extends JesMvcTestBase {
 		assertEquals(page.get("PAGE_TEMPLATE") + " " + page.get("PAGE_DESC"), jdbc().queryForObject(
 				"select PAGE_TEMPLATE || ' ' || PAGE_DESC from jes_future_page where PAGE_ID='T_PAGE_P1'", String.class));
 		assertEquals(false, importXml("<records/>".getBytes()).get("success"));
+		String malformed = (String) importXml("<records>".getBytes()).get("msg");
+		assertTrue(malformed, malformed.contains("XML"));
 		assertEquals(pagelets, jdbc().queryForList(PAGELET_ROWS));
 	}
 
@@ -166,6 +201,40 @@ public class PageJobsTest extends JesMvcTestBase {
 				.param("f", "T_PAGE.nav0001").session(session));
 		assertEquals("\"导入成功！\"", result);
 		assertEquals(before, jdbc().queryForList(String.format(SCRIPT_ROWS, "")));
+	}
+
+	/** One sheet per row (null: an empty sheet), each with a header row; a number becomes a numeric cell. */
+	private String importNavigatorSheets(Object[]... rows) throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		for (Object[] values : rows) {
+			Sheet sheet = wb.createSheet();
+			if (values == null) {
+				continue;
+			}
+			Row head = sheet.createRow(0), row = sheet.createRow(1);
+			for (int i = 0; i < values.length; i++) {
+				head.createCell(i).setCellValue(new String[] { "SS_ID", "FOR_WHAT", "RES_ID", "V1" }[i]);
+				if (values[i] instanceof Integer) {
+					row.createCell(i).setCellValue((Integer) values[i]);
+				} else {
+					row.createCell(i).setCellValue((String) values[i]);
+				}
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		return body(multipart("/importData.ajax").file(new MockMultipartFile("filePath", "n.xls", null, out.toByteArray()))
+				.param("f", "T_PAGE.nav0001").session(loginAs("admin")));
+	}
+
+	@Test
+	public void navigatorImportReadsEverySheetOnceAndRefusesANumericCell() throws Exception {
+		String rows = "select RES_ID || V1 from jes_script where SS_ID='T_PAGE_X' and FOR_WHAT='T_IMPORT' order by RES_ID";
+		assertEquals("\"导入成功！\"", importNavigatorSheets(null, new Object[] { "T_PAGE_X", "T_IMPORT", "I1", "a" },
+				new Object[] { "T_PAGE_X", "T_IMPORT", "I2", "b" }));
+		assertEquals(Arrays.asList("I1a", "I2b"), jdbc().queryForList(rows, String.class));
+		assertEquals("\"导入失败\"", importNavigatorSheets(new Object[] { "T_PAGE_X", "T_IMPORT", "I3", 3 }));
+		assertEquals(Arrays.asList("I1a", "I2b"), jdbc().queryForList(rows, String.class));
 	}
 
 	@Test

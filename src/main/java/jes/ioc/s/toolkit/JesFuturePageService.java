@@ -114,8 +114,11 @@ public class JesFuturePageService {
         //合并模板生成
         String viewPortTemplate = jesScriptService.getScriptContent(templateId,ssId,TEMPLATE_FOR_WHAT);
         // Request parameters are added after the pagelet contents, so a parameter with the same
-        // name as a pageLet key replaces that content.
-        viewPortPageLetMap.putAll(requestParamMap);
+        // name as a pageLet key replaces that content. The page template writes its values raw
+        // ($!{x}) into the page's script, so each request value is escaped as script string content.
+        for(Map.Entry<String,String> requestParam : requestParamMap.entrySet()){
+            viewPortPageLetMap.put(requestParam.getKey(),toJsStringContent(requestParam.getValue()));
+        }
         return TextTemplateUtil.mergingByString(viewPortTemplate,viewPortPageLetMap);
     }
     /**
@@ -222,19 +225,19 @@ public class JesFuturePageService {
     }
 
     /**
-     * Entries go in this order, and a later step overwrites an earlier key: login, then dates,
-     * then URL parameters, then the stored context map, then the pre-extend script. A URL
-     * parameter named userId therefore replaces the login value, and the script sees and can
-     * change everything before it.
+     * Entries go in this order, and a later step overwrites an earlier key: dates, then URL
+     * parameters, then login, then the stored context map, then the pre-extend script. A URL
+     * parameter named userId therefore cannot replace the login value, and the script sees and
+     * can change everything before it.
      */
     public Map<String,Object> getPageLetContext(Map requestParamMap,JesPageLet jesPageLet){
         Map<String,Object> context = new HashMap<String,Object>();
-        //登录信息
-        context = putLoginContext(context);
         //日期
         context = putDateContext(context);
         //请求参数
         context = putUrlParams(context,requestParamMap);
+        //登录信息
+        context = putLoginContext(context);
         //上下文对象
         context = putContextMapFromDB(context,jesPageLet);
         //数据库脚本中的上下文对象
@@ -443,6 +446,7 @@ public class JesFuturePageService {
             }
         }catch(DataAccessException e){
             e.printStackTrace();
+            throw e;
         }
         return dataList;
     }
@@ -549,6 +553,7 @@ public class JesFuturePageService {
             document = saxReader.read(inputStream);
         } catch (DocumentException e) {
             e.printStackTrace();
+            throw e;
         }
 
         Element rootElement = document.getRootElement();

@@ -221,7 +221,7 @@ public class JesNavigationService {
      * @param dataList
      * @param withColumnName 是否包含字段名
      */
-    public static void analysis(InputStream is, List<Map<String, Object>> dataList, boolean withColumnName) {
+    public static void analysis(InputStream is, List<Map<String, Object>> dataList, boolean withColumnName) throws IOException {
         Workbook workbook = null;
         try {
             // Only the binary .xls format is read here.
@@ -229,6 +229,7 @@ public class JesNavigationService {
             analysisWorkbook(dataList, workbook, withColumnName);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (workbook != null) {
                 try {
@@ -264,12 +265,16 @@ public class JesNavigationService {
     private static void analysisSheet(Sheet sheet, List<Map<String, Object>> dataList, boolean withColumnName) {
         Iterator<Row> rowIterator = sheet.rowIterator();
         Map<String, Object> map = null;
-        if (withColumnName) {
+        // An empty sheet has no header row and adds nothing.
+        if (withColumnName && rowIterator.hasNext()) {
             map = new HashMap<>();
-            // An empty sheet makes next() throw. analysis catches it.
             Row row = rowIterator.next();
             analysisRow(row, map);
-            dataList.add(map);
+            // Only the first header row is kept (analysis removes it at the end); a later sheet's
+            // header row is skipped, not added as data.
+            if (dataList.isEmpty()) {
+                dataList.add(map);
+            }
         }
         while (rowIterator.hasNext()) {
             map = new HashMap<>();

@@ -64,7 +64,7 @@ public class JesFuturePageController {
 	@ResponseBody
 	public void exportJesFuturePageXml(HttpServletResponse response,
 			@RequestParam("pageId") String pageId) {
-		String fileName = "JES_FUTURE_PAGE_" + DateUtil.getNow("yyyyMMddhhmmss") + ".xml";
+		String fileName = "JES_FUTURE_PAGE_" + DateUtil.getNow("yyyyMMddHHmmss") + ".xml";
 		DownloadUtil.makeResponseHeader(response, fileName);
 		try {
 			jesFuturePageService.exportJesFuturePageXml(pageId, response.getWriter());
