@@ -10,7 +10,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 import jes.JesMvcTestBase;
+import jes.exception.JesRuntimeException;
+import jes.ioc.s.toolkit.ExportExcelByFixedTemplateService;
 import jes.ioc.s.toolkit.PreviewService;
+import jes.tools.calc.Context;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -26,6 +29,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 public class ExportJobsTest extends JesMvcTestBase {
 	@Autowired
 	private PreviewService previewService;
+	@Autowired
+	private ExportExcelByFixedTemplateService excelService;
 
 	@Before
 	public void data() throws Exception {
@@ -37,7 +42,7 @@ public class ExportJobsTest extends JesMvcTestBase {
 		storeTemplate("TPL", 0, "Name: $$[select NAME from t_export_data where ID='${id}'] by $$[select '${userId}' from dual]",
 				1, "$$[select ID, NAME, AMOUNT from t_export_data order by ID]",
 				5, "$$[select 'x' R2C__, 'a' A, 'b' B, 'c' C from dual]",
-				8, "$$[select '${dataDate}' D, '${preDataDate}' P from dual]");
+				8, "$$[select '${dataDate}' D, '${preDataDate}' P from dual]", 10, "$$[select '123456789012345678' from dual]");
 		jdbc().update("merge into jes_script (SS_ID, FOR_WHAT, RES_ID, SCRIPT_CONTENT, V1) key(SS_ID, FOR_WHAT, RES_ID)"
 				+ " values('T_EXPORT','HTML_TEMPLATE','H1','<p>${name} by ${userId}</p>','report.html')");
 	}
@@ -77,6 +82,7 @@ public class ExportJobsTest extends JesMvcTestBase {
 		assertEquals("3|three|3", text(sheet, 3, 0) + "|" + text(sheet, 3, 1) + "|" + text(sheet, 3, 2));
 		assertEquals(1.5, sheet.getRow(1).getCell(2).getNumericCellValue(), 0);
 		assertEquals("a|b|c", text(sheet, 5, 0) + "|" + text(sheet, 6, 0) + "|" + text(sheet, 7, 0));
+		assertEquals("123456789012345678", text(sheet, 10, 0));
 	}
 
 	@Test
@@ -89,8 +95,15 @@ public class ExportJobsTest extends JesMvcTestBase {
 	@Test
 	public void templateExportByE0001() throws Exception {
 		Sheet sheet = workbook(send(get("/exportExcelByTemplate.ajax").param("f", "T_EXPORT.E0001")
-				.param("fileTemplateId", "TPL"), "user1"));
+				.param("fileTemplateId", "TPL").param("userId", "admin"), "user1"));
 		assertEquals("Name: two by user1", text(sheet, 0, 0));
+	}
+
+	@Test(expected = JesRuntimeException.class)
+	public void templateExportToAFileThrowsItsFailure() throws Exception {
+		File file = File.createTempFile("export", ".xlsx");
+		file.deleteOnExit();
+		excelService.exportFixedTemplateExcel("T_EXPORT", "NO_SUCH_TEMPLATE", new Context(), file.getPath());
 	}
 
 	@Test
@@ -102,11 +115,11 @@ public class ExportJobsTest extends JesMvcTestBase {
 
 	@Test
 	public void htmlTemplateExportAndPreview() throws Exception {
-		MockHttpServletResponse export = send(get("/exportHtmlByTemplate.ajax").param("templateId", "H1").param("name", "<b>"), "user1");
+		MockHttpServletResponse export = send(get("/exportHtmlByTemplate.ajax").param("templateId", "H1").param("name", "<b>").param("userId", "admin"), "user1");
 		assertTrue(export.getHeader("Content-Disposition"), export.getHeader("Content-Disposition").contains("attachment"));
 		assertTrue(export.getHeader("Content-Disposition").contains("report.html"));
 		assertEquals("<p>&lt;b&gt; by user1</p>", export.getContentAsString());
-		MockHttpServletResponse preview = send(get("/previewHtmlByTemplate.do").param("templateId", "H1").param("name", "x"), "admin");
+		MockHttpServletResponse preview = send(get("/previewHtmlByTemplate.do").param("templateId", "H1").param("name", "x").param("userId", "user1"), "admin");
 		assertTrue(preview.getHeader("Content-Disposition").startsWith("inline"));
 		assertTrue(preview.getContentType().startsWith("text/html"));
 		assertEquals("<p>x by admin</p>", preview.getContentAsString());

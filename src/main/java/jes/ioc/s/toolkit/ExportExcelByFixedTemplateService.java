@@ -148,7 +148,7 @@ public class ExportExcelByFixedTemplateService {
 			exportFixedTemplateExcelToStream(ssId, templateId, context, fileOutputStream);
 		} catch (Exception e) {
 			logger.error("", e);
-			return;
+			throw e;
 		} finally {
 			IOUtil.closeQuietly(fileOutputStream);
 		}
@@ -166,7 +166,11 @@ public class ExportExcelByFixedTemplateService {
 
 		Workbook workbook = getWorkBook(fileExpand, context);
 
-		workbook.write(os);
+		try {
+			workbook.write(os);
+		} finally {
+			IOUtil.closeQuietly(workbook);
+		}
 	}
 
 	/**
@@ -205,6 +209,7 @@ public class ExportExcelByFixedTemplateService {
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error("excel模板转换异常" + e.getMessage());
+			throw e;
 		}
 
 		logger.info("context is :[{" + context.toString() + "}]");
@@ -464,10 +469,11 @@ public class ExportExcelByFixedTemplateService {
 					// 如果遇到ROW_NUM__字段，则使用自增长的序号来填充
 					currentRowNumber++;
 					cell.setCellValue(currentRowNumber);
-				} else if (value instanceof Number || (value instanceof String && isStrictNumericString((String) value))) {
+				} else if (value instanceof Number || (value instanceof String && isStrictNumericString((String) value)
+						&& new BigDecimal((String) value).precision() <= 15)) {
 					/**
 					 *  数字或严格数字格式的字符串按数值类型填充
-					 *
+					 *  超过15位有效数字的字符串（如证件号、账号）按文本填充，数值类型会丢失末尾数字
 					 */
 					if (value instanceof String) {
 						cell.setCellValue(Double.parseDouble((String) value));

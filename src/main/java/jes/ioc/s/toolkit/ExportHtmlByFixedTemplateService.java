@@ -1,6 +1,7 @@
 package jes.ioc.s.toolkit;
 
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
@@ -33,9 +34,9 @@ public class ExportHtmlByFixedTemplateService {
              * 拼装上下文参数
              */
             Context context = new Context();
-            context.put("userId", LoginManager.getUserId());
             context.put("today", DateUtil.getToday());
             context.putAll(conditionMap);
+            context.put("userId", LoginManager.getUserId());
 
             /**
              * 获取HTML模板脚本信息
@@ -57,7 +58,7 @@ public class ExportHtmlByFixedTemplateService {
 
             DownloadUtil.makeResponseHeader(response, "errorInfo.txt");
 
-            e.printStackTrace(response.getWriter());
+            e.printStackTrace(new PrintStream(response.getOutputStream(), true, "UTF-8"));
             response.flushBuffer();
         }
 

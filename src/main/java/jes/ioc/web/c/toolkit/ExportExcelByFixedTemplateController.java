@@ -39,9 +39,9 @@ public class ExportExcelByFixedTemplateController {
 					|| !LoginManager.getLogin().getUser().isRealAdmin()) {
 				throw new AccessControlException("You don't have permission for exportExcelByFileTemplate.ajax .");
 			}
-			context.put("userId", LoginManager.getUserId());
 			context.put("today", DateUtil.getToday());
 			context.putAll(conditionMap);
+			context.put("userId", LoginManager.getUserId());
 			excelByFixedTemplateService.exportFixedTemplateExcel(ssId, templateId, context, response);
 		} catch (Exception e) {
 			logger.error("exportExcelByTemplate：", e);
@@ -53,18 +53,21 @@ public class ExportExcelByFixedTemplateController {
 
 	@RequestMapping(value = "exportExcelByTemplate.ajax",params="f=*.E0001")
 	@ResponseBody
-	public void exportCaseHistoryCustomerButton(HttpServletResponse response,@RequestParam Map<String,String> conditionMap){
+	public void exportCaseHistoryCustomerButton(HttpServletResponse response,@RequestParam Map<String,String> conditionMap) throws Exception {
 		try{
 			logger.warn("exportExcelByTemplate.ajax  has expired,Please upgrade the interface!");
 			Context context = new Context();
-			context.put("userId", LoginManager.getUserId());
 			context.put("nowDate",DateUtil.getToday());
 			context.putAll(conditionMap);
+			context.put("userId", LoginManager.getUserId());
 			String ssId = conditionMap.get("ssId");
 			String fileTemplateId = conditionMap.get("fileTemplateId");
 			excelByFixedTemplateService.exportFixedTemplateExcel(ssId, fileTemplateId, context, response);
 		}catch (Exception e) {
 			logger.error("exportExcelByTemplate：", e);
+			DownloadUtil.makeResponseHeader(response, "errorInfo.txt");
+			e.printStackTrace(response.getWriter());
+			response.flushBuffer();
 		}
 	}
 }

@@ -48,9 +48,9 @@ public class ExportHtmlByTemplateController {
 									  @RequestParam("templateId") String templateId, @RequestParam Map<String, String> conditionMap) throws Exception {
 		try {
 			Context context = new Context();
-			context.put("userId", LoginManager.getUserId());
 			context.put("today", DateUtil.getToday());
 			context.putAll(conditionMap);
+			context.put("userId", LoginManager.getUserId());
 
 			Map<String,Object> detailMap = jesScriptService.getScriptMap(templateId,ssId,"HTML_TEMPLATE");
 			String source = (String) detailMap.get("SCRIPT_CONTENT");
