@@ -159,6 +159,8 @@ public class PageJobsTest extends JesMvcTestBase {
 
 	@Test
 	public void pageXmlExportThenImportGivesTheSameRowsOnceAndEmptyFileIsRefused() throws Exception {
+		jdbc().update("merge into jes_pagelet (PAGELET_ID, PAGELET_TEMPLATE, SS_ID, PAGE_ID, AREA_ID, MAIN_SQL, PRE_EXTEND_SCRIPT)"
+				+ " key(PAGELET_ID) values('T_PL4','T_PLT','T_PAGE','T_PAGE_P1','A2','T_SQL','T_PRE')");
 		List<?> pages = jdbc().queryForList(PAGE_ROWS), pagelets = jdbc().queryForList(PAGELET_ROWS);
 		List<?> scripts = jdbc().queryForList(String.format(SCRIPT_ROWS, "and FOR_WHAT like 'TOOLKIT%' and FOR_WHAT<>'TOOLKIT_CSS_JS'"));
 		byte[] xml = mvc.perform(get("/exportJesFuturePageXml.do").param("f", "T_PAGE.Page0001").param("pageId", "T_PAGE_P1")
@@ -179,6 +181,7 @@ public class PageJobsTest extends JesMvcTestBase {
 		String malformed = (String) importXml("<records>".getBytes()).get("msg");
 		assertTrue(malformed, malformed.contains("XML"));
 		assertEquals(pagelets, jdbc().queryForList(PAGELET_ROWS));
+		jdbc().update("delete from jes_pagelet where PAGELET_ID='T_PL4'");
 	}
 
 	@Test
@@ -203,7 +206,7 @@ public class PageJobsTest extends JesMvcTestBase {
 		assertEquals(before, jdbc().queryForList(String.format(SCRIPT_ROWS, "")));
 	}
 
-	/** One sheet per row (null: an empty sheet), each with a header row; a number becomes a numeric cell. */
+	/** One sheet per row (null: an empty sheet), each with a header row; a number becomes a numeric cell, null no cell. */
 	private String importNavigatorSheets(Object[]... rows) throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		for (Object[] values : rows) {
@@ -213,8 +216,10 @@ public class PageJobsTest extends JesMvcTestBase {
 			}
 			Row head = sheet.createRow(0), row = sheet.createRow(1);
 			for (int i = 0; i < values.length; i++) {
-				head.createCell(i).setCellValue(new String[] { "SS_ID", "FOR_WHAT", "RES_ID", "V1" }[i]);
-				if (values[i] instanceof Integer) {
+				head.createCell(i).setCellValue(new String[] { "SS_ID", "FOR_WHAT", "RES_ID", "V1", "V2" }[i]);
+				if (values[i] == null) {
+					continue;
+				} else if (values[i] instanceof Integer) {
 					row.createCell(i).setCellValue((Integer) values[i]);
 				} else {
 					row.createCell(i).setCellValue((String) values[i]);
@@ -229,12 +234,12 @@ public class PageJobsTest extends JesMvcTestBase {
 
 	@Test
 	public void navigatorImportReadsEverySheetOnceAndRefusesANumericCell() throws Exception {
-		String rows = "select RES_ID || V1 from jes_script where SS_ID='T_PAGE_X' and FOR_WHAT='T_IMPORT' order by RES_ID";
-		assertEquals("\"导入成功！\"", importNavigatorSheets(null, new Object[] { "T_PAGE_X", "T_IMPORT", "I1", "a" },
-				new Object[] { "T_PAGE_X", "T_IMPORT", "I2", "b" }));
-		assertEquals(Arrays.asList("I1a", "I2b"), jdbc().queryForList(rows, String.class));
+		String rows = "select RES_ID || V1 || '/' || V2 from jes_script where SS_ID='T_PAGE_X' and FOR_WHAT='T_IMPORT' order by RES_ID";
+		assertEquals("\"导入成功！\"", importNavigatorSheets(null, new Object[] { "T_PAGE_X", "T_IMPORT", "I1", "a", null },
+				new Object[] { "T_PAGE_X", "T_IMPORT", "I2", null, "b" }));
+		assertEquals(Arrays.asList("I1a/", "I2/b"), jdbc().queryForList(rows, String.class));
 		assertEquals("\"导入失败\"", importNavigatorSheets(new Object[] { "T_PAGE_X", "T_IMPORT", "I3", 3 }));
-		assertEquals(Arrays.asList("I1a", "I2b"), jdbc().queryForList(rows, String.class));
+		assertEquals(Arrays.asList("I1a/", "I2/b"), jdbc().queryForList(rows, String.class));
 	}
 
 	@Test

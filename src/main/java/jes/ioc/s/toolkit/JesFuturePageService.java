@@ -505,10 +505,10 @@ public class JesFuturePageService {
     private void setPageLetText(JesPageLet jesPageLet, Element pageLet) {
         pageLet.addElement("pageLetId").addText(jesPageLet.getPageletId());
         pageLet.addElement("pageLetTemplateId").addText(jesPageLet.getPageletTemplate());
-        pageLet.addElement("pageLetDesc").addText(jesPageLet.getPageletDesc());
+        pageLet.addElement("pageLetDesc").addText(StringUtil.nvl(jesPageLet.getPageletDesc()));
         pageLet.addElement("areaId").addText(jesPageLet.getAreaId());
         // Script, SQL and template bodies go in CDATA so markup inside them is kept as text.
-        pageLet.addElement("contextMap").addCDATA(jesPageLet.getContextMap());
+        pageLet.addElement("contextMap").addCDATA(StringUtil.nvl(jesPageLet.getContextMap()));
         pageLet.addElement("mainSqlId").addText(jesPageLet.getMainSql());
         pageLet.addElement("preExtendScriptId").addText(jesPageLet.getPreExtendScript());
 
@@ -533,7 +533,7 @@ public class JesFuturePageService {
         futurePage.addElement("ssId").addText(ssId);
         futurePage.addElement("pageId").addText(pageId);
         futurePage.addElement("templateId").addText(pageTemplateId);
-        futurePage.addElement("desc").addText(resultSet.getString("PAGE_DESC"));
+        futurePage.addElement("desc").addText(StringUtil.nvl(resultSet.getString("PAGE_DESC")));
 
         String pageTemplate = jesScriptService.getScriptContent(pageTemplateId, ssId, TEMPLATE_FOR_WHAT);
         futurePage.addElement("template").addCDATA(pageTemplate);
@@ -666,9 +666,14 @@ public class JesFuturePageService {
 
     /**
      * Fills one row in the column order of insertJesScriptSql. V1 to V5 are always null. The list
-     * passed in is extended and returned.
+     * passed in is extended and returned; a script that pagelets share is added once.
      */
     private List<Object[]> setJesScriptParams(String ssId, String fowWhat, String resId, String content, List<Object[]> jesScriptParams) {
+        for (Object[] added : jesScriptParams) {
+            if (added[0].equals(ssId) && added[1].equals(fowWhat) && added[2].equals(resId)) {
+                return jesScriptParams;
+            }
+        }
         Object[] objects = new Object[9];
         objects[0] = ssId;
         objects[1] = fowWhat;

@@ -292,24 +292,22 @@ public class JesNavigationService {
 
 
     private static void analysisRow(Row row, Map<String, Object> map) {
-        // POI's cell iterator skips cells that were never created, so keys count present cells,
-        // not column positions. getStringCellValue throws on numeric cells.
+        // POI's cell iterator skips cells that were never created, so keys are the cells' column
+        // positions. getStringCellValue throws on numeric cells.
         Iterator<Cell> cellIterator = row.cellIterator();
-        int cellIndex = 0;
         while (cellIterator.hasNext()) {
             Cell cell = cellIterator.next();
-            map.put("" + cellIndex++, cell.getStringCellValue());
+            map.put("" + cell.getColumnIndex(), cell.getStringCellValue());
         }
     }
 
     private static void analysisRow(Row row, Map<String, Object> map, Map<String, Object> columnMap) {
         Iterator<Cell> cellIterator = row.cellIterator();
-        int cellIndex = 0;
         while (cellIterator.hasNext()) {
             Cell cell = cellIterator.next();
             // A cell past the last header column gets a null key. If two header cells share a
             // name, the later value wins.
-            map.put((String) columnMap.get("" + cellIndex++), cell.getStringCellValue());
+            map.put((String) columnMap.get("" + cell.getColumnIndex()), cell.getStringCellValue());
         }
     }
 
