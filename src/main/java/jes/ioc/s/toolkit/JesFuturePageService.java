@@ -130,9 +130,7 @@ public class JesFuturePageService {
     public String getPageLet(String pageLetId, Map requestParamMap){
         JesPageLet jesPageLet = getJesPageLet(pageLetId);
         Map<String,Object> context = getPageLetContext(requestParamMap,jesPageLet);
-        String content = getPageLetContent(jesPageLet,context);
-
-        return content;
+        return getPageLetContent(jesPageLet,context);
     }
 
     /**
@@ -275,8 +273,7 @@ public class JesFuturePageService {
         if(StringUtil.isNotBlank(mainSql)) {
             List<Map<String, String>> fieldInfoList = JdbcSupportDAO.getFieldInfo(mainSql, context ,true);
             for (Map<String, String> fieldInfoMap : fieldInfoList) {
-                String colName = fieldInfoMap.get("colId");
-                fields.add(colName);
+                fields.add(fieldInfoMap.get("colId"));
             }
         }
         return fields;
@@ -297,9 +294,7 @@ public class JesFuturePageService {
     public List<Map<String,Object>> getPageLetDataList(String pageLetId, Map requestParamMap){
         JesPageLet jesPageLet = getJesPageLet(pageLetId);
         Map<String,Object> context = getPageLetContext(requestParamMap,jesPageLet);
-        List<Map<String,Object>> dataList = getPageLetDataList(jesPageLet,context);
-
-        return dataList;
+        return getPageLetDataList(jesPageLet,context);
     }
 
     /**
@@ -404,15 +399,13 @@ public class JesFuturePageService {
             Login.clearBCache(pageLetCacheKey);
         }
 
-        JesPageLet jesPageLet = (JesPageLet)Login.getBCacheValue(pageLetCacheKey, new ObjectBuilder<JesPageLet>() {
+        JesPageLet jesPageLet = Login.getBCacheValue(pageLetCacheKey, new ObjectBuilder<JesPageLet>() {
             @Override
             public JesPageLet getObject() {
                 // Returns null when the row is missing or the query throws. Other exceptions are
                 // logged, not rethrown.
-                JesPageLet jesPageLet = null;
                 try{
-                   jesPageLet = jesPageLetMapper.selectByPrimaryKey(pageLetId);
-                   return jesPageLet;
+                   return jesPageLetMapper.selectByPrimaryKey(pageLetId);
                 }catch(EmptyResultDataAccessException e){
                     return null;
                 }catch(Exception e){
@@ -668,32 +661,32 @@ public class JesFuturePageService {
      * Fills one row in the column order of insertJesScriptSql. V1 to V5 are always null. The list
      * passed in is extended and returned; a script that pagelets share is added once.
      */
-    private List<Object[]> setJesScriptParams(String ssId, String fowWhat, String resId, String content, List<Object[]> jesScriptParams) {
+    private List<Object[]> setJesScriptParams(String ssId, String forWhat, String resId, String content, List<Object[]> jesScriptParams) {
         for (Object[] added : jesScriptParams) {
-            if (added[0].equals(ssId) && added[1].equals(fowWhat) && added[2].equals(resId)) {
+            if (added[0].equals(ssId) && added[1].equals(forWhat) && added[2].equals(resId)) {
                 return jesScriptParams;
             }
         }
-        Object[] objects = new Object[9];
-        objects[0] = ssId;
-        objects[1] = fowWhat;
-        objects[2] = resId;
-        objects[3] = content;
-        objects[4] = null;
-        objects[5] = null;
-        objects[6] = null;
-        objects[7] = null;
-        objects[8] = null;
-        jesScriptParams.add(objects);
+        Object[] jesScriptParam = new Object[9];
+        jesScriptParam[0] = ssId;
+        jesScriptParam[1] = forWhat;
+        jesScriptParam[2] = resId;
+        jesScriptParam[3] = content;
+        jesScriptParam[4] = null;
+        jesScriptParam[5] = null;
+        jesScriptParam[6] = null;
+        jesScriptParam[7] = null;
+        jesScriptParam[8] = null;
+        jesScriptParams.add(jesScriptParam);
         return jesScriptParams;
     }
 
     //前置功能，返回合并请求参数后的脚本内容
     public String getBeforeContent(final String ssId, String pageId, Map<String,String> requestMap) {
-        String futureTemplateSql="select FUNCTION_ID from jes_future_page where SS_ID=? and PAGE_ID=?";
+        String functionIdSql="select FUNCTION_ID from jes_future_page where SS_ID=? and PAGE_ID=?";
         // As with the page template lookup, a missing page row makes queryForObject throw rather
         // than return blank.
-        String funId=JdbcSupportDAO.getJdbcTemplate().queryForObject(futureTemplateSql,new Object[]{ssId,pageId},String.class);
+        String funId=JdbcSupportDAO.getJdbcTemplate().queryForObject(functionIdSql,new Object[]{ssId,pageId},String.class);
         if(StringUtil.isNotBlank(funId)){
             String scriptContent = jesScriptService.getScriptContent(funId, ssId,TOOLKIT_CSS_JS);
             if(StringUtil.isNotBlank(scriptContent)) {

@@ -40,8 +40,7 @@ public class JesFuturePageController {
 	@ResponseBody
 	public String getPageLetContent(@RequestParam Map<String, String> requestMap,
 			@RequestParam("pageLetId") String pageLetId) {
-		String content = jesFuturePageService.getPageLet(pageLetId, requestMap);
-		return content;
+		return jesFuturePageService.getPageLet(pageLetId, requestMap);
 	}
 	
 	// ajax调用，返回PageLet数据
