@@ -9,5 +9,5 @@ public interface JesNavigationMapper {
 	/**
 	 * No annotation: SQL must come from a mapped statement; may return several rows.
 	 */
-	List<JesScript> selectByPrimaryKey(JesScriptKey jesScript);
+	List<JesScript> selectByPrimaryKey(JesScriptKey jesScriptKey);
 }

@@ -54,8 +54,7 @@ public class JesNavigationService {
      */
     public List<Map<String, Object>> getMenuList() {
         String getMenuAllListSql = "select MENU_ID,MENU_NAME,MENU_URL,SS_ID from jes_menu_info";
-        List<Map<String, Object>> list = JdbcSupportDAO.getJdbcTemplate().queryForList(getMenuAllListSql);
-        return list;
+        return JdbcSupportDAO.getJdbcTemplate().queryForList(getMenuAllListSql);
     }
 
     /**
@@ -67,13 +66,12 @@ public class JesNavigationService {
         // The map key is joined after each set element, so an entry reads "element__key". That
         // must match the "MENU_ID__SS_ID" keys built in getAuthorityMenu for a menu to count as
         // granted.
-        Map<String, Set<String>> menu = authorityService.getAllResImpByUR(LoginManager.getUserId(), "MENU");
-        StringBuffer sb = new StringBuffer();
+        Map<String, Set<String>> menuIdsBySsId = authorityService.getAllResImpByUR(LoginManager.getUserId(), "MENU");
         List<String> authorityMenus = new ArrayList<>();
-        for (String str : menu.keySet()) {
-            Set<String> set = menu.get(str);
-            for (String menuUrl : set) {
-                authorityMenus.add(menuUrl + "__" + str);
+        for (String ssId : menuIdsBySsId.keySet()) {
+            Set<String> menuIds = menuIdsBySsId.get(ssId);
+            for (String menuId : menuIds) {
+                authorityMenus.add(menuId + "__" + ssId);
             }
         }
         return authorityMenus;
@@ -89,8 +87,8 @@ public class JesNavigationService {
         String subSystemSql = "select SS_ID,SS_NAME from jes_sub_system";
         List<Map<String, Object>> subList = JdbcSupportDAO.getJdbcTemplate().queryForList(subSystemSql);
         HashMap<String, Object> subMap = new HashMap<>();
-        for (Map<String, Object> m : subList) {
-            subMap.put((String) m.get("SS_ID"), m.get("SS_NAME"));
+        for (Map<String, Object> subSystem : subList) {
+            subMap.put((String) subSystem.get("SS_ID"), subSystem.get("SS_NAME"));
         }
         // Same order as getRes: one map entry per element per key. The same element under two keys
         // gives two ids.
@@ -127,16 +125,14 @@ public class JesNavigationService {
             }
         }
         // Drops the trailing comma left by the last appended entry, if any.
-        String s = (sb.length() > 2 ? sb.substring(0, sb.length() - 1) : sb) + "}]";
-        return s;
+        return (sb.length() > 2 ? sb.substring(0, sb.length() - 1) : sb) + "}]";
     }
 
     public List<JesScript> getJesScriptList(String ssId) {
         JesScriptKey jesScriptKey = new JesScriptKey();
         jesScriptKey.setForWhat("SIMPLE_NAVIGATOR");
         jesScriptKey.setSsId(ssId);
-        List<JesScript> jesScripts = jesNavigationMapper.selectByPrimaryKey(jesScriptKey);
-        return jesScripts;
+        return jesNavigationMapper.selectByPrimaryKey(jesScriptKey);
     }
 
 
@@ -194,24 +190,24 @@ public class JesNavigationService {
             row = sheet01.createRow(rowIndex++);
             HSSFCell cell = null;
             int cellIndex = 0;
-            for (Map.Entry<String, Object> key : data.entrySet()) {
+            for (Map.Entry<String, Object> entry : data.entrySet()) {
                 cell = row.createCell(cellIndex++);
                 // A null value still uses up a column index, so later values stay aligned with the
                 // header.
-                if (key.getValue() != null) {
-                    cell.setCellValue(key.getValue().toString());
+                if (entry.getValue() != null) {
+                    cell.setCellValue(entry.getValue().toString());
                 }
             }
         }
     }
 
     private static void writeRowName(Map<String, Object> map, HSSFSheet sheet01) {
-        int rowIndex = 0;
+        int cellIndex = 0;
         HSSFCell cell = null;
         HSSFRow row = sheet01.createRow(0);
-        for (Map.Entry<String, Object> key : map.entrySet()) {
-            cell = row.createCell(rowIndex++);
-            cell.setCellValue(key.getKey());
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            cell = row.createCell(cellIndex++);
+            cell.setCellValue(entry.getKey());
         }
     }
 

@@ -1,7 +1,6 @@
 package jes.ioc.web.c.toolkit;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,25 +40,24 @@ public class JesNavigationController {
 	private static final Logger logger = LoggerFactory.getLogger(JesNavigationController.class);
 
 	@RequestMapping(value = "jesNavigationController.do", params = "f=*.nav0001")
-	public String jesNavigationController(@RequestParam("ssId") String ssId, ModelMap mm) throws ParseException {
+	public String jesNavigationController(@RequestParam("ssId") String ssId, ModelMap modelMap) throws ParseException {
 		Map condition=new HashMap();
 		condition.put("ssId", ssId);
 		condition.put("forWhat", "SIMPLE_NAVIGATOR");
 		String authorityMenu = jesNavigationService.getAuthorityMenu(condition);
-		mm.put("authorityMenu", authorityMenu); 
+		modelMap.put("authorityMenu", authorityMenu); 
 		List<JesScript> jesScriptList = jesNavigationService.getJesScriptList(ssId);//  获取jes_script表数据
-		mm.put("navList", StringUtil.jsonFromObject(jesScriptList));
-		mm.put("userId", LoginManager.getUserId());
-		mm.put("ssId", ssId);
-		String jsContent = TextTemplateUtil.mergingByClassPath("vm/toolkit/jesNavigation.js", mm);
-		mm.put("jsContent", jsContent);
+		modelMap.put("navList", StringUtil.jsonFromObject(jesScriptList));
+		modelMap.put("userId", LoginManager.getUserId());
+		modelMap.put("ssId", ssId);
+		String jsContent = TextTemplateUtil.mergingByClassPath("vm/toolkit/jesNavigation.js", modelMap);
+		modelMap.put("jsContent", jsContent);
 		return "nojsp4jsDownload";
 	}
 	
 	@RequestMapping(value = "downLoadData.ajax", params = "f=*.nav0001")
 	public void downLoadData(HttpServletResponse response,
 			@RequestParam("ssId") String ssId){
-		 OutputStream os = null;
 		// 查询数据库,获取jes_script数据
 		String sql = "select * from jes_script where SS_ID = ?";
 		List<Map<String, Object>> dataList = JdbcSupportDAO.getJdbcTemplate().queryForList(sql, ssId);
