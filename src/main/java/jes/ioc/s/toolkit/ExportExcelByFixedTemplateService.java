@@ -37,7 +37,6 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
-import org.apache.poi.ss.usermodel.RichTextString;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -183,9 +182,7 @@ public class ExportExcelByFixedTemplateService {
 			logger.error("ssId:[" + ssId + "],templateId:[" + templateId + "] lost.");
 		}
 
-		Workbook workbook = getWorkBook(fileExpand, context);
-
-		return workbook;
+		return getWorkBook(fileExpand, context);
 	}
 
 	/**
@@ -260,28 +257,28 @@ public class ExportExcelByFixedTemplateService {
 
 		// 创建第二行,标明key/value
 		List<String> headerList = ListUtil.makeList(new String[]{"key", "value"});
-		Row row1 = sheet.createRow(1);
+		Row headerRow = sheet.createRow(1);
 		for (int i = 0; i < headerList.size(); i++) {
 			String header = headerList.get(i);
-			Cell cell1 = row1.createCell(i);
-			setCellString(cell1, header);
+			Cell headerCell = headerRow.createCell(i);
+			setCellString(headerCell, header);
 		}
 
 		// 实际填充
-		int rows = 1;
+		int rowIndex = 1;
 
 		for (Map.Entry<String, Object> entry : context.entrySet()) {
-			rows = rows + 1;
+			rowIndex = rowIndex + 1;
 
-			Row r = sheet.createRow(rows);
+			Row entryRow = sheet.createRow(rowIndex);
 
 			String key = entry.getKey();
 			String value = entry.getValue() == null ? "" : entry.getValue().toString();
 
-			Cell c = r.createCell(0);
-			setCellString(c, key);
-			Cell c1 = r.createCell(1);
-			setCellString(c1, value);
+			Cell keyCell = entryRow.createCell(0);
+			setCellString(keyCell, key);
+			Cell valueCell = entryRow.createCell(1);
+			setCellString(valueCell, value);
 		}
 	}
 
@@ -299,16 +296,16 @@ public class ExportExcelByFixedTemplateService {
 		// 从第0行开始循环
 		for (rowIndex = 0; rowIndex < rows; rowIndex++) {
 			// 获得一行
-			Row rowCell = sheet.getRow(rowIndex);
-			if (rowCell != null) {
+			Row row = sheet.getRow(rowIndex);
+			if (row != null) {
 
 				// 获得总列数
-				int cols = rowCell.getLastCellNum();
+				int cols = row.getLastCellNum();
 
 				// 循环每一列
 				for (cellIndex = 0; cellIndex < cols; cellIndex++) {
 					// 获得一个单元格
-					Cell cell = rowCell.getCell(cellIndex);
+					Cell cell = row.getCell(cellIndex);
 
 					if (cell != null) {
 						executeSqlAndFillCell(sheet, cell, context);
@@ -503,10 +500,10 @@ public class ExportExcelByFixedTemplateService {
 	 * 设置cell中的内容
 	 *
 	 * @param cell
-	 * @param v
+	 * @param text
 	 */
-	private void setCellString(Cell cell, String v) {
-		cell.setCellValue(cell instanceof HSSFCell ? (RichTextString) new HSSFRichTextString(v) : new XSSFRichTextString(v));
+	private void setCellString(Cell cell, String text) {
+		cell.setCellValue(cell instanceof HSSFCell ? new HSSFRichTextString(text) : new XSSFRichTextString(text));
 	}
 
 	/**
