@@ -126,8 +126,8 @@ public class JdbcUtil {
 	}
 
 	public static List<Map<String, Object>> selectByNameParas(JdbcTemplate jdbcTemplate, String sql, Map<String, Object> params) {
-		TwoValues<String, Object[]> s = getSqlAndParametersByNameParas(sql, params, true);
-		return jdbcTemplate.queryForList(s.getV1(), s.getV2());
+		TwoValues<String, Object[]> sqlAndParams = getSqlAndParametersByNameParas(sql, params, true);
+		return jdbcTemplate.queryForList(sqlAndParams.getV1(), sqlAndParams.getV2());
 	}
 
 	/** UPDATE table SET column=? WHERE whereClause with the stream as the value; joins a Spring transaction if there is one. */

@@ -60,8 +60,8 @@ public class JdbcSupportDAO {
 	 * One map per column of the SQL ("colId" = column label), read from the statement's metadata,
 	 * so the columns are known even when the query returns no rows.
 	 */
-	public static List<Map<String, String>> getFieldInfo(String sql, Map<String, Object> context, boolean flag) {
-		final TwoValues<String, Object[]> twoValues = JdbcUtil.getSqlAndParametersByNameParas(sql, context, flag);
+	public static List<Map<String, String>> getFieldInfo(String sql, Map<String, Object> context, boolean nullForMissing) {
+		final TwoValues<String, Object[]> twoValues = JdbcUtil.getSqlAndParametersByNameParas(sql, context, nullForMissing);
 		return jdbcTemplate.execute(twoValues.getV1(), new PreparedStatementCallback<List<Map<String, String>>>() {
 			@Override
 			public List<Map<String, String>> doInPreparedStatement(PreparedStatement ps) throws SQLException {

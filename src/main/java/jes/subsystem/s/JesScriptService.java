@@ -21,7 +21,7 @@ public class JesScriptService {
 
 	/** SCRIPT_CONTENT of the row, or null; cached under JESSCRIPT_<ssId>_<resId>_<forWhat>. */
 	public String getScriptContent(final String resId, final String ssId, final String forWhat) {
-		return (String) Login.getBCacheValue("JESSCRIPT_" + ssId + "_" + resId + "_" + forWhat, new ObjectBuilder<String>() {
+		return Login.getBCacheValue("JESSCRIPT_" + ssId + "_" + resId + "_" + forWhat, new ObjectBuilder<String>() {
 			@Override
 			public String getObject() {
 				Map<String, Object> row = getScriptMap(resId, ssId, forWhat);
