@@ -25,7 +25,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-/** Jobs 22-24: Excel and HTML by template, PreviewService (subsystem T_EXPORT). */
+/** Excel and HTML by template, PreviewService (subsystem T_EXPORT). */
 public class ExportJobsTest extends JesMvcTestBase {
 	@Autowired
 	private PreviewService previewService;

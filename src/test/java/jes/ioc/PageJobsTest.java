@@ -29,7 +29,7 @@ import org.springframework.web.util.NestedServletException;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-/** Jobs 15-18: future pages and their XML, navigation scripts, task statistics (subsystem T_PAGE). */
+/** Future pages and their XML, navigation scripts, task statistics (subsystem T_PAGE). */
 public class PageJobsTest extends JesMvcTestBase {
 	private static final ObjectMapper JSON = new ObjectMapper();
 	private static final String PAGE_ROWS = "select * from jes_future_page where SS_ID='T_PAGE' and PAGE_ID='T_PAGE_P1'";
