@@ -65,7 +65,7 @@ public class CertificateUtil {
             +"OU=IT,"
             +"CN=exampleorg";
 
-    public static final String DEFALT_KEYS_TORT_PASSWORD = "123456";
+    public static final String DEFAULT_KEYSTORE_PASSWORD = "123456";
 
     static
     {
@@ -88,10 +88,10 @@ public class CertificateUtil {
                                          String organization,String city,String state,String country,String keyPassword)
             throws Exception{
         String fileName=getKeyStoreFileNameBySysId(sysId);
-        resetKeyStorDir(sysId);
+        resetKeyStoreDir(sysId);
         //keyStore的密码为必须，若为空则使用默认密码，由系统统一管理
         if(StringUtil.isBlank(password))
-            password=DEFALT_KEYS_TORT_PASSWORD;
+            password=DEFAULT_KEYSTORE_PASSWORD;
         char[] pwdArray=password.toCharArray();
         KeyStore ks = KeyStore.getInstance(KEY_STORE);
         ks.load(null,pwdArray);// 加载keystore
@@ -140,7 +140,7 @@ public class CertificateUtil {
     /**
      * 删除该伙伴系统已有的证书相关文件，并在关键文件目录不存在时创建该目录
      */
-    private static void resetKeyStorDir(String sysId){
+    private static void resetKeyStoreDir(String sysId){
         clearSysIdSysKeyStore(sysId);
         String dir=getKeyStoreDir();
         File dirFile=new File(dir);
@@ -194,7 +194,7 @@ public class CertificateUtil {
         File file=new File(keyStoreFileName);
         if(file.exists()){
             if(StringUtil.isBlank(password))
-                password=DEFALT_KEYS_TORT_PASSWORD;
+                password=DEFAULT_KEYSTORE_PASSWORD;
             InputStream inputStream = new FileInputStream(keyStoreFileName);
             KeyStore keyStore = KeyStore.getInstance(KEY_STORE);
             try {
@@ -259,20 +259,19 @@ public class CertificateUtil {
         x509V3CertificateGenerator.setSignatureAlgorithm(SHA1WithRSA);
         x509V3CertificateGenerator.setPublicKey(publicKey);
         Security.addProvider(new BouncyCastleProvider());
-        X509Certificate x509Certificate=x509V3CertificateGenerator.generate(keyPair.getPrivate());
-        return x509Certificate;
+        return x509V3CertificateGenerator.generate(keyPair.getPrivate());
     }
 
     private static String getCertificateUser(String commonName,String organizationalUnit,
                                              String organization,String locality, String state,String country){
-        StringBuffer cusb=new StringBuffer();
-        cusb.append("C=").append(StringUtil.isBlank(country)?"China":country);
-        cusb.append(",ST=").append(StringUtil.isBlank(state)?"beijing":state);
-        cusb.append(",L=").append(StringUtil.isBlank(locality)?"beijing":locality);
-        cusb.append(",O=").append(StringUtil.isBlank(organization)?"exampleorg":organization);
-        cusb.append(",OU=").append(StringUtil.isBlank(organizationalUnit)?"IT":organizationalUnit);
-        cusb.append(",CN=").append(StringUtil.isBlank(commonName)?"exampleorg":commonName);
-        return cusb.toString();
+        StringBuffer certificateUser=new StringBuffer();
+        certificateUser.append("C=").append(StringUtil.isBlank(country)?"China":country);
+        certificateUser.append(",ST=").append(StringUtil.isBlank(state)?"beijing":state);
+        certificateUser.append(",L=").append(StringUtil.isBlank(locality)?"beijing":locality);
+        certificateUser.append(",O=").append(StringUtil.isBlank(organization)?"exampleorg":organization);
+        certificateUser.append(",OU=").append(StringUtil.isBlank(organizationalUnit)?"IT":organizationalUnit);
+        certificateUser.append(",CN=").append(StringUtil.isBlank(commonName)?"exampleorg":commonName);
+        return certificateUser.toString();
     }
 
     public static void main(String[] args) {
@@ -282,7 +281,7 @@ public class CertificateUtil {
     }
 
     public static void importPartnerPubKey(MultipartFile file,String sysId)throws Exception{
-        resetKeyStorDir(sysId);//如果存在证书相关文件则首先清空
+        resetKeyStoreDir(sysId);//如果存在证书相关文件则首先清空
         String publicKeyName=getPublicKeyNameBySysId(sysId);
         File publicKeyFile=new File(publicKeyName);
         publicKeyFile.createNewFile();

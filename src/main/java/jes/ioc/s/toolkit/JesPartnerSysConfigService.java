@@ -111,7 +111,7 @@ public class JesPartnerSysConfigService {
         // sysId must exist. A missing record makes the next line throw NullPointerException.
         JesPartnerSysConfig jesPartnerSysConfig = jesPartnerSysConfigMapper.selectByPrimaryKey(sysId);
         // Used as the store password when the record has no secret key.
-        String password = "123456";
+        String password = CertificateUtil.DEFAULT_KEYSTORE_PASSWORD;
         if(StringUtil.isNotBlank(jesPartnerSysConfig.getSysSecretKey())){
             password =jesPartnerSysConfig.getSysSecretKey();
         }
