@@ -64,7 +64,7 @@ public class JesDataListSysService implements AbstractPartnerSysService {
 		String resId=params.get("resId");//脚本名称
 		String ssId=params.get("ssId");//子系统Id
 		try{
-			List<Map<String, Object>> r =new ArrayList<Map<String, Object>>();
+			List<Map<String, Object>> rows =new ArrayList<Map<String, Object>>();
 			// The script is found by resId, ssId and this transCode together. If no script
 			// matches, sql is blank and the request still succeeds with an empty list.
 			String sql=jesScriptService.getScriptContent(resId,ssId, FOR_WHAT);
@@ -74,12 +74,12 @@ public class JesDataListSysService implements AbstractPartnerSysService {
 				// Every request parameter is offered to the SQL as a named parameter, including
 				// transCode, sysId, token and sign as well as resId and ssId.
 				sqlParams.putAll(params);
-				r=JdbcUtil.selectByNameParas(JdbcSupportDAO.getJdbcTemplate(), sql, sqlParams);
+				rows=JdbcUtil.selectByNameParas(JdbcSupportDAO.getJdbcTemplate(), sql, sqlParams);
 			}else{
 				logger.info("通过在JES_SCRIPT中定义SQL获取数据失败：JES_SCRIPT中未找到对应数据，ssId="+ssId+",forwhat="+FOR_WHAT+",resId="+resId);
 			}
-			// With no script, r stays empty, so data is "[]" and code is still 200.
-			result.put("data", JSONUtils.toJSONString(r));
+			// With no script, rows stays empty, so data is "[]" and code is still 200.
+			result.put("data", JSONUtils.toJSONString(rows));
 			result.put("code", "200");
 		}catch(Exception e){
 			logger.error("getDataListBySrciptResId---"+resId,e);
@@ -118,15 +118,15 @@ public class JesDataListSysService implements AbstractPartnerSysService {
 	public String checkNotNull(Map<String, String> params) {
 		// Returns the names of the blank required parameters, comma separated, such as
 		// "resId,ssId". An empty string means both are present.
-		String notEnptyParams="";
+		String blankParams="";
 		if(StringUtil.isBlank(params.get("resId")))
-			notEnptyParams = notEnptyParams + "resId,";
+			blankParams = blankParams + "resId,";
 		if(StringUtil.isBlank(params.get("ssId")))
-			notEnptyParams = notEnptyParams + "ssId,";
+			blankParams = blankParams + "ssId,";
 		
 		// Drops the trailing comma, so "resId," becomes "resId".
-		if(notEnptyParams.length()>0)
-			notEnptyParams = notEnptyParams.substring(0, notEnptyParams.length() - 1);
-		return notEnptyParams;
+		if(blankParams.length()>0)
+			blankParams = blankParams.substring(0, blankParams.length() - 1);
+		return blankParams;
 	}
 }

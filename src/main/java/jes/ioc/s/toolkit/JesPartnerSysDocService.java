@@ -122,7 +122,6 @@ public class JesPartnerSysDocService {
      * @return
      */
     public String getInterfaceDoc(String interfaceId){
-        String result = "";
         String html = "<html>\n" +
                 "<head>\n" +
                 "    <style type=\"text/css\">\n" +
@@ -186,12 +185,11 @@ public class JesPartnerSysDocService {
         String responseParamsTable = createTable(jesPartnerDoc.responseParams());
         params.put("responseParamsTable",responseParamsTable);
         // The response codes table follows the same layout rules as the parameter tables.
-        String responseCode = createTable(jesPartnerDoc.responseInfo());
-        params.put("responseCodeTable",responseCode);
+        String responseCodeTable = createTable(jesPartnerDoc.responseInfo());
+        params.put("responseCodeTable",responseCodeTable);
 
         // Fills the ${...} placeholders in the template above from params.
-        result = TextTemplateUtil.mergingByString(html,params);
-        return result;
+        return TextTemplateUtil.mergingByString(html,params);
     }
 
     /**
@@ -201,33 +199,29 @@ public class JesPartnerSysDocService {
     private String createTable(String[] params){
         StringBuilder table = new StringBuilder("<table>");
         table.append("<thead><tr>");
-        String header = params[0];
-        String tableHeader = createTableTd(header,true);
-        table.append(tableHeader);
+        table.append(createTableTd(params[0],true));
         table.append("</tr></thead>");
         table.append("<tbody>");
         for(int i=1;i<params.length;i++){
             table.append("<tr>");
-            String tdString = params[i];
-            String td = createTableTd(tdString,false);
-            table.append(td);
+            table.append(createTableTd(params[i],false));
             table.append("</tr>");
         }
         table.append("</tbody></table>");
         return table.toString();
     }
 
-    private String createTableTd(String header,boolean isHeader){
+    private String createTableTd(String row,boolean isHeader){
         StringBuilder tr = new StringBuilder();
-        if(StringUtil.isNotBlank(header)){
+        if(StringUtil.isNotBlank(row)){
             // Cells are separated by "|". For example, "name|type|desc" gives three cells. A blank
             // row string gives an empty row.
-            String[] headerArr = header.split("\\|");
-            for(String tableHeader:headerArr){
+            String[] cells = row.split("\\|");
+            for(String cell:cells){
                 if(isHeader){
-                    tr.append("<th>").append(tableHeader).append("</th>");
+                    tr.append("<th>").append(cell).append("</th>");
                 }else{
-                    tr.append("<td>").append(tableHeader).append("</td>");
+                    tr.append("<td>").append(cell).append("</td>");
                 }
             }
         }

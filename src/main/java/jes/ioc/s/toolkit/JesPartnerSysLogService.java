@@ -68,8 +68,8 @@ public class JesPartnerSysLogService {
 		JesPartnerLogConfigKey jesPartnerLogConfigKey = new JesPartnerLogConfigKey();
 		jesPartnerLogConfigKey.setSysId(jesPartnerLogConfig.getSysId());
 		jesPartnerLogConfigKey.setTransCode(jesPartnerLogConfig.getTransCode());
-		JesPartnerLogConfig jesPartnerLogConfig1 = this.jesPartnerLogConfigMapper.selectByPrimaryKey(jesPartnerLogConfigKey);
-		if(jesPartnerLogConfig1 != null){
+		JesPartnerLogConfig existingLogConfig = this.jesPartnerLogConfigMapper.selectByPrimaryKey(jesPartnerLogConfigKey);
+		if(existingLogConfig != null){
 			throw new Exception("外系统日志配置已存在！");
 		}
 		jesPartnerLogConfig.setTransName(jesPartnerSysDocService.getTransNameByCode(jesPartnerLogConfig.getTransCode()));

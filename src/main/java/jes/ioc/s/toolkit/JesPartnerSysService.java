@@ -247,8 +247,7 @@ public class JesPartnerSysService {
 			e.printStackTrace();
 		}
 		if(StringUtil.isNotBlank(jsonParams)){
-			Map<String,String> params = StringUtil.mapFromjson(jsonParams);
-			return params;
+			return StringUtil.mapFromjson(jsonParams);
 		}
 		return null;
 	}
