@@ -41,7 +41,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 4-9: partner entry, config, keys, secret test, API doc, logs (systems T_PARTNER*). */
+/** Partner entry, config, keys, secret test, API doc, logs (systems T_PARTNER*). */
 public class PartnerJobsTest extends JesMvcTestBase {
 	private static final ObjectMapper JSON = new ObjectMapper();
 	private static final String SS = "T_PARTNER";
@@ -297,19 +297,19 @@ public class PartnerJobsTest extends JesMvcTestBase {
 		System.setProperty("USE_CERT_KEY", "Y");
 		sys("T_PARTNER_G");
 		assertTrue(dataList("T_PARTNER_G", "token", token(), "sign", "00").get("msg").toString().startsWith("验签异常"));
-		sys("T_PARTNER_G2");
-		KeyStore ks = downloadKeys("T_PARTNER_G2", "kp");
+		sys("T_PARTNER_SIGNED");
+		KeyStore ks = downloadKeys("T_PARTNER_SIGNED", "kp");
 		String old = token();
 		Thread.sleep(2);
 		String token = token();
 		// an unsigned request with a large token leaves the genuine one its turn; a replayed token fails
-		assertTrue(dataList("T_PARTNER_G2", "token", "99999999999999999", "sign", "00").get("msg").toString().startsWith("验签异常"));
-		assertEquals("200", dataList("T_PARTNER_G2", "token", token, "sign", sign(ks, "T_PARTNER_G2", "kp", token)).get("code"));
-		assertEquals("token异常，非法请求...", dataList("T_PARTNER_G2", "token", token, "sign", sign(ks, "T_PARTNER_G2", "kp", token))
+		assertTrue(dataList("T_PARTNER_SIGNED", "token", "99999999999999999", "sign", "00").get("msg").toString().startsWith("验签异常"));
+		assertEquals("200", dataList("T_PARTNER_SIGNED", "token", token, "sign", sign(ks, "T_PARTNER_SIGNED", "kp", token)).get("code"));
+		assertEquals("token异常，非法请求...", dataList("T_PARTNER_SIGNED", "token", token, "sign", sign(ks, "T_PARTNER_SIGNED", "kp", token))
 				.get("msg"));
-		assertEquals("token异常，非法请求...", dataList("T_PARTNER_G2", "token", old, "sign", sign(ks, "T_PARTNER_G2", "kp", old))
+		assertEquals("token异常，非法请求...", dataList("T_PARTNER_SIGNED", "token", old, "sign", sign(ks, "T_PARTNER_SIGNED", "kp", old))
 				.get("msg"));
-		assertEquals("验签未通过...", dataList("T_PARTNER_G2", "token", token(), "sign", sign(ks, "T_PARTNER_G2", "kp", "x")).get("msg"));
+		assertEquals("验签未通过...", dataList("T_PARTNER_SIGNED", "token", token(), "sign", sign(ks, "T_PARTNER_SIGNED", "kp", "x")).get("msg"));
 	}
 
 	@Test
