@@ -42,7 +42,7 @@ public class JesPartnerSysLogController {
 		params.put("partnerSysLogFields",
 				MybatisSupportDao.getResultMapProperty("jes.ioc.dao.toolkit.JesPartnerLogMapper.BaseResultMap"));
 
-		// The template receives the system ids that already have log rows, plus the interface
+		// The template receives the configured partner systems (id and name), plus the interface
 		// annotations from the doc service.
 		params.put("sysIdList", jesPartnerSysLogService.getDistinctSysId());
 
