@@ -107,7 +107,7 @@ public class DataQualityAnalysisService {
 
 		for (ReportSets reportSets : reportSetList) {
 			
-			String insertVerHead = "INSERT INTO dis_rpt_set_verify "
+			String insertVerifySql = "INSERT INTO dis_rpt_set_verify "
 					+ "(SPLIT_BANK_FLAG,REPORT_SET_ID,TEMPLATE_ID,DATA_DATE,BANK_ID,COLUMN_ID,RULE_IMP_ID,COUNT_OF_VERIFY,START_TIME,END_TIME,SQL_INFO)"
 					+ " VALUES (?,?,?,?,?,?,?,?,?,?,?)";
 			
@@ -120,7 +120,7 @@ public class DataQualityAnalysisService {
 			for (Map<String, Object> tableNameMap : tableNameList) {
 				tableNames.add(tableNameMap.get("TABLE_NAME").toString().toLowerCase());
 			}
-			String resName2 = getWhereParam(reportSets.getResName2(), dataDate);
+			String dataDateFilter = getWhereParam(reportSets.getResName2(), dataDate);
 
 			String verifyConfigSql = "SELECT " +
 					"RULE_IMP_ID,SS_ID,TEMPLATE_ID,COL_ID,RULE_ID,RULE_DES,PARA1,FILTER_SQL,REG_TYPE,ENABLE, PARA2,PARA3,RULE_GROUP_ID,COL_NAME,ERROR_LEVEL,PARA4,PARA5,RULE_TYPE,TABS_VERIFY_FLAG,JS_CODE,VER_ID,TRACE_SQL " +
@@ -130,14 +130,14 @@ public class DataQualityAnalysisService {
 			List<Map<String, Object>> verifyConfigList =
 					JdbcSupportDAO.getJdbcTemplate().queryForList(verifyConfigSql, new Object[] { templateId, ssId });
 
-			String v6 = (String) templateInfoMap.get("V6");
+			String splitByBank = (String) templateInfoMap.get("V6");
 
 			// When template V6 is Y, the counts are split by bank. Each bank gets a "Y" row, and
 			// then one "N" row per rule holds their total. Otherwise only a single "N" row with
 			// the overall count is written.
-			if(StringUtil.isY(v6)){
+			if(StringUtil.isY(splitByBank)){
 				for (Map<String, Object> map : verifyConfigList) {
-					String whereSql = getWhereSql(ruleMap, templateId, templateInfoMap, tableNames, resName2, map, dbType);
+					String whereSql = getWhereSql(ruleMap, templateId, templateInfoMap, tableNames, dataDateFilter, map, dbType);
 					if (null == whereSql) {
 						continue;
 					}
@@ -145,7 +145,7 @@ public class DataQualityAnalysisService {
 					String ruleImpId = map.get("RULE_IMP_ID").toString();
 
 					String resultSql = " select DIS_BANK_ID as BANK_ID, count(*) as NUM from " + templateInfoMap.get("TABLE_NAME") + " where (" + whereSql
-							+ ") and " + resName2 + " group by DIS_BANK_ID";
+							+ ") and " + dataDateFilter + " group by DIS_BANK_ID";
 					try {
 						String startTime = df.format(new Date());
 						// The whole grouped query is timed once, so every bank row of the rule
@@ -154,7 +154,7 @@ public class DataQualityAnalysisService {
 						String endTime = df.format(new Date());
 						for (Map<String, Object> resultMap : resultList) {
 
-							JdbcSupportDAO.getJdbcTemplate().update(insertVerHead,
+							JdbcSupportDAO.getJdbcTemplate().update(insertVerifySql,
 									new Object[] { "Y", reportSetId, templateId, dataDate, resultMap.get("BANK_ID").toString(), columnId, ruleImpId, resultMap.get("NUM").toString(),
 											startTime, endTime, "SUCCESS" });
 						}
@@ -164,7 +164,7 @@ public class DataQualityAnalysisService {
 						// On failure, one "Y" row is still written for the report set's
 						// institution. It has count 0, the literal times "start" and "end", and
 						// the status EXCEPTION.
-						JdbcSupportDAO.getJdbcTemplate().update(insertVerHead,
+						JdbcSupportDAO.getJdbcTemplate().update(insertVerifySql,
 								new Object[] { "Y", reportSetId, templateId, dataDate, reportSet.getInstId(), columnId, ruleImpId, 0, "start", "end", "EXCEPTION" });
 					}
 
@@ -179,19 +179,19 @@ public class DataQualityAnalysisService {
 							new Object[] { reportSetId, templateId, ruleImpId, dataDate });
 					String endTime = df.format(new Date());
 					try {
-						JdbcSupportDAO.getJdbcTemplate().update(insertVerHead,
+						JdbcSupportDAO.getJdbcTemplate().update(insertVerifySql,
 								new Object[] { "N", reportSetId, templateId, dataDate, reportSet.getInstId(), columnId, ruleImpId, summary, startTime, endTime, "SUCCESS" });
 					}
 					catch (DataAccessException e) {
 						logger.error("校验执行失败！RULE_IMP_ID：" + ruleImpId + "，SQL：" + resultSql, e);
-						JdbcSupportDAO.getJdbcTemplate().update(insertVerHead,
+						JdbcSupportDAO.getJdbcTemplate().update(insertVerifySql,
 								new Object[] { "N", reportSetId, templateId, dataDate, reportSet.getInstId(), columnId, ruleImpId, 0, startTime, endTime, "EXCEPTION" });
 					}
 				}
 
 			}else{
 				for (Map<String, Object> map : verifyConfigList) {
-					String whereSql = getWhereSql(ruleMap, templateId, templateInfoMap, tableNames, resName2, map, dbType);
+					String whereSql = getWhereSql(ruleMap, templateId, templateInfoMap, tableNames, dataDateFilter, map, dbType);
 					if (null == whereSql) {
 						continue;
 					}
@@ -200,19 +200,19 @@ public class DataQualityAnalysisService {
 
 					String startTime = df.format(new Date());
 					String resultSql = " SELECT count(*) AS NUM FROM " + templateInfoMap.get("TABLE_NAME") + " WHERE (" + whereSql
-							+ ") AND " + resName2;
+							+ ") AND " + dataDateFilter;
 					String endTime = null;
 					// The count runs inside the try, so a failing rule gets its EXCEPTION row (without an end
 					// time) and the remaining rules and templates are still verified.
 					try {
 						int countResult =  JdbcSupportDAO.getJdbcTemplate().queryForObject(resultSql, Integer.class);
 						endTime = df.format(new Date());
-						JdbcSupportDAO.getJdbcTemplate().update(insertVerHead,
+						JdbcSupportDAO.getJdbcTemplate().update(insertVerifySql,
 								new Object[] { "N", reportSetId, templateId, dataDate, reportSet.getInstId(), columnId, ruleImpId, countResult, startTime, endTime, "SUCCESS" });
 					}
 					catch (DataAccessException e) {
 						logger.error("校验执行失败！RULE_IMP_ID：" + ruleImpId + "，SQL：" + resultSql, e);
-						JdbcSupportDAO.getJdbcTemplate().update(insertVerHead,
+						JdbcSupportDAO.getJdbcTemplate().update(insertVerifySql,
 								new Object[] { "N", reportSetId, templateId, dataDate, reportSet.getInstId(), columnId, ruleImpId, 0, startTime, endTime, "EXCEPTION" });
 					}
 				}
@@ -227,13 +227,13 @@ public class DataQualityAnalysisService {
 	 * @param templateId
 	 * @param templateInfoMap
 	 * @param tableNames
-	 * @param resName2
+	 * @param dataDateFilter
 	 * @param verifyConfigMap
 	 * @param dbType
 	 * @return
 	 */
 	private String getWhereSql(final Map<String, Map> ruleMap, final String templateId, final Map<String, Object> templateInfoMap, final Set<String> tableNames
-			, final String resName2, final Map<String, Object> verifyConfigMap, final String dbType){
+			, final String dataDateFilter, final Map<String, Object> verifyConfigMap, final String dbType){
 		// A rule defined for the current database type, keyed as "dbType.RULE_ID", takes
 		// precedence over the generic rule keyed by RULE_ID alone.
 		Map rule = ruleMap.get(dbType+"." + verifyConfigMap.get("RULE_ID"));
@@ -251,15 +251,15 @@ public class DataQualityAnalysisService {
 		}
 		String whereSql = StringUtil.makeTruthString((String) rule.get("V4"), verifyConfigMap);
 		// Every table of the report set that appears as a space-delimited word is replaced by a
-		// subquery filtered with resName2, so the rule sees only the data date's rows. A name that
+		// subquery filtered with dataDateFilter, so the rule sees only the data date's rows. A name that
 		// is not surrounded by spaces is left as it is.
 		for (String tableName : tableNames) {
 			if (whereSql.contains(" " + tableName + " ")) {
 				if (whereSql.contains(tableName + ".")) { // 关联处理
 					Pattern p = Pattern.compile(" " + tableName + " ");
-					Matcher f = p.matcher(whereSql);
+					Matcher matcher = p.matcher(whereSql);
 					int count = 0;
-					while (f.find()) {
+					while (matcher.find()) {
 						count++;
 					}
 					// A table that appears two or more times is left unwrapped, and the loop moves
@@ -271,18 +271,18 @@ public class DataQualityAnalysisService {
 					// The alias is the text from index 6 up to the last underscore. For example,
 					// "dis_r_loan_info" gives "loan". Names shorter than that, or with no
 					// underscore at or after index 6, throw StringIndexOutOfBoundsException.
-					String ots = tableName.substring(6, tableName.lastIndexOf("_"));
+					String alias = tableName.substring(6, tableName.lastIndexOf("_"));
 					if (tableName.equalsIgnoreCase(templateInfoMap.get("TABLE_NAME").toString())) {
-						whereSql = whereSql.replaceAll(" " + tableName + " ", " (select * from  " + tableName + " where " + resName2 + ") ");
+						whereSql = whereSql.replaceAll(" " + tableName + " ", " (select * from  " + tableName + " where " + dataDateFilter + ") ");
 						continue;
 					} else {
 						// The subquery takes the alias, and every "table." qualifier is renamed to
 						// the alias, so qualified column references still resolve.
-						whereSql = whereSql.replaceAll(" " + tableName + " ", " (select * from  " + tableName + " where " + resName2 + ") " + ots + " ");
-						whereSql = whereSql.replace(tableName + ".", ots + ".");
+						whereSql = whereSql.replaceAll(" " + tableName + " ", " (select * from  " + tableName + " where " + dataDateFilter + ") " + alias + " ");
+						whereSql = whereSql.replace(tableName + ".", alias + ".");
 					}
 				} else {
-					whereSql = whereSql.replaceAll(" " + tableName + " ", " (select * from  " + tableName + " where " + resName2 + ") ");
+					whereSql = whereSql.replaceAll(" " + tableName + " ", " (select * from  " + tableName + " where " + dataDateFilter + ") ");
 				}
 				logger.debug("-----" + whereSql + "-----");
 			}
@@ -295,21 +295,21 @@ public class DataQualityAnalysisService {
 	 * form and "date1" the yyyy-MM-dd form. If parsing fails, the error is logged and the text is
 	 * returned unfilled.
 	 */
-	private String getWhereParam(String resName2, String dataDate) {
-		if (!StringUtil.isBlank(resName2)) {
-			SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-dd");
-			SimpleDateFormat s2 = new SimpleDateFormat("yyyyMMdd");
+	private String getWhereParam(String dataDateFilter, String dataDate) {
+		if (!StringUtil.isBlank(dataDateFilter)) {
+			SimpleDateFormat dashedFormat = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat compactFormat = new SimpleDateFormat("yyyyMMdd");
 			try {
-				Date d1 = s2.parse(dataDate.replaceAll("-", ""));
-				resName2 = StringUtil
-						.makeTruthString(resName2, new EasyMap().putValue("date", dataDate.replaceAll("-", "")).putValue("date1", s1.format(d1)));
+				Date date = compactFormat.parse(dataDate.replaceAll("-", ""));
+				dataDateFilter = StringUtil
+						.makeTruthString(dataDateFilter, new EasyMap().putValue("date", dataDate.replaceAll("-", "")).putValue("date1", dashedFormat.format(date)));
 			}
 			catch (ParseException e) {
 				logger.error("日期格式装换错误", e);
 			}
 		}
 		// A blank filter becomes "1=1", so callers can always append it after AND.
-		return StringUtil.isEmpty(resName2) ? "1=1" : resName2;
+		return StringUtil.isEmpty(dataDateFilter) ? "1=1" : dataDateFilter;
 	}
 
 	/**
@@ -339,8 +339,8 @@ public class DataQualityAnalysisService {
 
 		map.put("totalFileds", totalFileds);
 		String ex_sql = "select FILE_KEY KEY,FILE_DESC VALUE from jes_file_ex where file_key like '%VERIFY_CLASSIFY%'";
-		List<Map<String, Object>> queryForMap = JdbcSupportDAO.getJesJdbcTemplate().queryForList(ex_sql);
-		map.put("ex", StringUtil.jsonFromObject(queryForMap));
+		List<Map<String, Object>> exportTemplates = JdbcSupportDAO.getJesJdbcTemplate().queryForList(ex_sql);
+		map.put("ex", StringUtil.jsonFromObject(exportTemplates));
 
 		map.put("colums", TextTemplateUtil.mergingByClassPath("vm/toolkit/dataQualityAnalysisColumns.js", map));
 		modelMap.put("jsContent", TextTemplateUtil.mergingByClassPath("vm/toolkit/dataQualityAnalysis.js", map));
@@ -364,12 +364,12 @@ public class DataQualityAnalysisService {
 		String freqenceSql = "select REPORT_FREQENCE from jes_report_set where REPORT_SET_ID=?";
 		String freqence = JdbcSupportDAO.getJdbcTemplate().queryForObject(freqenceSql, String.class, new Object[] { reportSetId });
 		String preDate = null;
-		boolean dataDateBool = !StringUtil.isBlank(dataDate);
+		boolean hasDataDate = !StringUtil.isBlank(dataDate);
 
 		// Frequence moves the given date to its period date and also gives the previous period.
 		// With a blank date, no previous period is queried, so every PRESTATISTICS is 0 and every
 		// TREND equals the current count.
-		if (dataDateBool) {
+		if (hasDataDate) {
 			Frequence fre = Frequence.getInstance(dataDate, FrequenceType.getTypeByString(freqence));
 			dataDate = fre.getDataDate(); // 当前日期
 			preDate = fre.prev().getDataDate(); // 前一日期
@@ -388,7 +388,7 @@ public class DataQualityAnalysisService {
 
 		classifySql = getClassifyResultSql(splitFlag, reportSetId, dataDate, typeArr, ssId, treeMap);
 		classifyMapList = JdbcSupportDAO.getJesJdbcTemplate().queryForList(classifySql);
-		if (dataDateBool) {
+		if (hasDataDate) {
 			preClassifySql = getClassifyResultSql(splitFlag, reportSetId, preDate, typeArr, ssId, treeMap);
 			preClassifyMapList = JdbcSupportDAO.getJesJdbcTemplate().queryForList(preClassifySql);
 		}
@@ -405,7 +405,7 @@ public class DataQualityAnalysisService {
 	private List<Map<String, String>> completeInst(List<Map<String, String>> resultMapList) {
 		String instSql = "select INST_ID,INST_NAME from jes_inst";
 		List<Map<String, Object>> instMapList = JdbcSupportDAO.getJdbcTemplate().queryForList(instSql);
-		Map<String, Map<String, Object>> instMapMap = ListMapForMapMapId(instMapList, "INST_ID");
+		Map<String, Map<String, Object>> instMapMap = mapById(instMapList, "INST_ID");
 		for (Map<String, String> resultMap : resultMapList) {
 			String resultMapBankId = resultMap.get("BANK_ID");
 			// BANK_NAME is set only for known institutions. The rows are changed in place.
@@ -424,7 +424,7 @@ public class DataQualityAnalysisService {
 	 * @param id 需要拼接的ID
 	 * @return Map<String, Map < String, Object>>
 	 */
-	private Map<String, Map<String, Object>> ListMapForMapMapId(List<Map<String, Object>> parameterMapList, String id) {
+	private Map<String, Map<String, Object>> mapById(List<Map<String, Object>> parameterMapList, String id) {
 		Map<String, Map<String, Object>> resultmap = new HashMap<>();
 		for (Map<String, Object> parameterMap : parameterMapList) {
 			Object paraKey = parameterMap.get(id);
@@ -449,7 +449,7 @@ public class DataQualityAnalysisService {
 		Map<String, Map<String, Object>> preClassifyMapMap = new HashMap<>();
 
 		String key;
-		List<String> typeParemList;
+		List<String> typeValueList;
 
 		// The previous period's rows are indexed by their classify values joined in typeArr order,
 		// without a separator, after the row's BANK_ID and "|" when split by bank, so that current
@@ -457,18 +457,18 @@ public class DataQualityAnalysisService {
 		for (Map<String, Object> preClassifyMap : preClassifyMapList) {
 			key = "Y".equals(splitFlag) ? preClassifyMap.get("BANK_ID") + "|" : "";
 			for (String type : typeArr) {
-				key += (String) preClassifyMap.get(type);
+				key += preClassifyMap.get(type);
 			}
 			preClassifyMapMap.put(key, preClassifyMap);
 		}
 
 		for (Map<String, Object> classifyMap : classifyMapList) {
 			Map<String, String> resultMap = new HashMap<>();
-			typeParemList = new ArrayList<>();
+			typeValueList = new ArrayList<>();
 			key = "Y".equals(splitFlag) ? classifyMap.get("BANK_ID") + "|" : "";
 			for (String type : typeArr) {
-				typeParemList.add((String) classifyMap.get(type));
-				key += (String) classifyMap.get(type);
+				typeValueList.add((String) classifyMap.get(type));
+				key += classifyMap.get(type);
 			}
 			String countOfVerify = String.valueOf(classifyMap.get("COUNT_OF_VERIFY"));
 			String bankId = (String) classifyMap.get("BANK_ID");
@@ -481,20 +481,20 @@ public class DataQualityAnalysisService {
 			String definitionId = "";
 			for (int i = 0; i < typeArr.length; i++) {
 				child_sql = "SELECT DICT_VALUE FROM jes_dictionary WHERE DICT_TYPE=? AND SS_ID=? AND DICT_KEY=?";
-				String param1 = ssId + CLASSIFY_COL_MIDDLEFIX + typeArr[i];
+				String dictType = ssId + CLASSIFY_COL_MIDDLEFIX + typeArr[i];
 				// The classify value is shown through its dictionary text. Any exception,
 				// including a missing row, falls back to the raw value.
 				try {
-					String typeParemValue = JdbcSupportDAO.getJdbcTemplate().queryForObject(child_sql, String.class, param1, ssId, typeParemList.get(i));
+					String typeValueText = JdbcSupportDAO.getJdbcTemplate().queryForObject(child_sql, String.class, dictType, ssId, typeValueList.get(i));
 					// 具体异常情况分类项次数
-					resultMap.put(typeArr[i], typeParemValue);
+					resultMap.put(typeArr[i], typeValueText);
 
 				} catch (Exception e) {
-					resultMap.put(typeArr[i], typeParemList.get(i));
+					resultMap.put(typeArr[i], typeValueList.get(i));
 				} finally {
 					// definitionId always holds the raw values, for example "A:1,B:2" after the
 					// trailing comma is removed.
-					definitionId = definitionId + typeArr[i] + ":" + typeParemList.get(i) + ",";
+					definitionId = definitionId + typeArr[i] + ":" + typeValueList.get(i) + ",";
 				}
 			}
 			if (definitionId.endsWith(",")) {
@@ -661,8 +661,8 @@ public class DataQualityAnalysisService {
 			treeNodeModels.addNode(node, null);
 
 			String childSql = "SELECT * FROM jes_dictionary WHERE DICT_TYPE=? AND SS_ID=?";
-			String param1 = ssId + CLASSIFY_COL_MIDDLEFIX + map.get("DICT_KEY");
-			List<Map<String, Object>> childList = JdbcSupportDAO.getJdbcTemplate().queryForList(childSql, new Object[] { param1, ssId });
+			String childDictType = ssId + CLASSIFY_COL_MIDDLEFIX + map.get("DICT_KEY");
+			List<Map<String, Object>> childList = JdbcSupportDAO.getJdbcTemplate().queryForList(childSql, new Object[] { childDictType, ssId });
 
 			for (Map<String, Object> childMap : childList) {
 				CheckedTreeNodeModel childNode = new CheckedTreeNodeModel();
@@ -670,7 +670,7 @@ public class DataQualityAnalysisService {
 				// A child id is its parent's id plus its own key. Its DICT_TYPE equals the
 				// parent's id, so addNode places it under that parent. getClassifyResultSql
 				// matches these ids.
-				childNode.setId(param1 + key);
+				childNode.setId(childDictType + key);
 				childNode.setText((String) childMap.get("DICT_VALUE"));
 				childNode.setOther(key);
 				childNode.setChecked(true);
@@ -683,7 +683,7 @@ public class DataQualityAnalysisService {
 
 	private CheckedTreeNodeModel getTreeNodeModel(Map<String, Object> map, String ssId) {
 		CheckedTreeNodeModel node = new CheckedTreeNodeModel();
-		node.setId(ssId + CLASSIFY_COL_MIDDLEFIX + (String) map.get("DICT_KEY"));
+		node.setId(ssId + CLASSIFY_COL_MIDDLEFIX + map.get("DICT_KEY"));
 		node.setText((String) map.get("DICT_VALUE"));
 		return node;
 	}
@@ -704,22 +704,22 @@ public class DataQualityAnalysisService {
 		List<Map<String, String>> result = new ArrayList<>();
 
 		// Only the first classify type is charted, so typeArr must have at least one element.
-		String[] type = { typeArr[0] };
+		String[] firstType = { typeArr[0] };
 
 		String childSql = "SELECT DICT_KEY FROM jes_dictionary WHERE DICT_TYPE=? AND SS_ID=?";
-		String param = ssId + CLASSIFY_COL_MIDDLEFIX + typeArr[0];
-		List<Map<String, Object>> childMapList = JdbcSupportDAO.getJdbcTemplate().queryForList(childSql, new Object[] { param, ssId });
+		String childDictType = ssId + CLASSIFY_COL_MIDDLEFIX + typeArr[0];
+		List<Map<String, Object>> childMapList = JdbcSupportDAO.getJdbcTemplate().queryForList(childSql, new Object[] { childDictType, ssId });
 		Map<String, String> treeMap = new HashMap<>();
 		// The keys are built like the tree's child ids, so every child value of the type goes into
 		// the IN filter.
 		for (Map<String, Object> childMap : childMapList) {
 			String value = (String) childMap.get("DICT_KEY");
-			treeMap.put(param + value, value);
+			treeMap.put(childDictType + value, value);
 		}
 
-		List<Map<String, String>> resultMapList = getDataQualityAnalysis("N", reportSetId, dataDate, type, ssId, treeMap);
+		List<Map<String, String>> resultMapList = getDataQualityAnalysis("N", reportSetId, dataDate, firstType, ssId, treeMap);
 
-		boolean zeroBool = true;
+		boolean allZero = true;
 		for (Map<String, String> resultMap : resultMapList) {
 			Map<String, String> map = new HashMap<>();
 			String data = resultMap.get("STATISTICS");
@@ -727,13 +727,13 @@ public class DataQualityAnalysisService {
 			map.put("data", data);
 			map.put("name", name + "(" + data + ")");
 			if (!"0".equals(data)) {
-				zeroBool = false;
+				allZero = false;
 			}
 			result.add(map);
 		}
 		// When every count is zero, each entry gets data "1", so all entries carry equal weight.
 		// The names still show the real "(0)".
-		if (zeroBool) {
+		if (allZero) {
 			for (Map<String, String> map : result) {
 				map.put("data", "1");
 			}
@@ -782,7 +782,7 @@ public class DataQualityAnalysisService {
 
 		for (Map<String, Object> reportSet : reportSetList) {
 			// A report set counts as locked when its lock row "RSV_" + id exists with lock flag Y.
-			String lockName = "RSV_" + (String) reportSet.get("REPORT_SET_ID");
+			String lockName = "RSV_" + reportSet.get("REPORT_SET_ID");
 			DjobLock djobLock = djobLockMapper.selectByPrimaryKey(lockName);
 			if (null != djobLock && StringUtil.isY(djobLock.getLockFlag())) {
 				lockReportSets.add((String) reportSet.get("REPORT_SET_ID"));
