@@ -262,9 +262,9 @@ public class DataQualityAnalysisController {
         // service is changed in place.
         if (CollectionUtils.isNotEmpty(lockReportSets) && CollectionUtils.isNotEmpty(infos)) {
             for (Map<String, Object> info : infos) {
-                if (lockReportSets.contains((String) info.get("REPORT_SET_ID"))) {
-                    info.put("REPORT_SET_NAME", "<font color=red>" + (String) info.get("REPORT_SET_NAME") + "</font>");
-                    lockReportSets.remove((String) info.get("REPORT_SET_ID"));
+                if (lockReportSets.contains(info.get("REPORT_SET_ID"))) {
+                    info.put("REPORT_SET_NAME", "<font color=red>" + info.get("REPORT_SET_NAME") + "</font>");
+                    lockReportSets.remove(info.get("REPORT_SET_ID"));
                 }
             }
         }
@@ -384,17 +384,17 @@ public class DataQualityAnalysisController {
                                  @RequestParam("dataDate") String dataDate,
                                  @RequestParam("ssId") String ssId,
                                  @RequestParam("definitionId") String definitionId) {
-        String[] strs = definitionId.split(",");
+        String[] pairs = definitionId.split(",");
         Map<String, String> treeMap = new HashMap<>();
-        List<String> lists = new ArrayList<>();
-        for (String str : strs) {
-            String[] splits = str.split(":");
-            String key = ssId + "_VERIFY_CLS_" + splits[0] + splits[1];
-            String value = splits[1];
+        List<String> types = new ArrayList<>();
+        for (String pair : pairs) {
+            String[] typeAndValue = pair.split(":");
+            String key = ssId + "_VERIFY_CLS_" + typeAndValue[0] + typeAndValue[1];
+            String value = typeAndValue[1];
             treeMap.put(key, value);
-            lists.add(splits[0]);
+            types.add(typeAndValue[0]);
         }
-        String[] typeArr = lists.toArray(new String[lists.size()]);
+        String[] typeArr = types.toArray(new String[types.size()]);
         return dataQualityAnalysisService.sequentialData(splitFlag, reportSetId, dataDate, typeArr, ssId, treeMap);
     }
 }
