@@ -68,11 +68,11 @@ public class VerifyConfigClassifyService {
 	}
 
 	public List<Map<String, String>> verifyConfigClassifyList(int start,
-			int limit, HashMap<String, String> mp) {
+			int limit, HashMap<String, String> conditionMap) {
 
 		// 处理动态字段
 		List<Map<String, String>> verifyClassifys = dictionaryService
-				.getDictListFromCache(mp.get("ssId")
+				.getDictListFromCache(conditionMap.get("ssId")
 						+ CLASSIFY_FIELDS_SUFFIX);
 		String extendedFields = "";
 		for (Map<String, String> verifyClassify : verifyClassifys) {
@@ -80,14 +80,14 @@ public class VerifyConfigClassifyService {
 			extendedFields += " ," + verifyClassify.get("key");
 		}
 
-		mp.put("extendedFields", extendedFields);
+		conditionMap.put("extendedFields", extendedFields);
 
 		return verifyConfigClassifyMapper.getVerifyConfigClassifyList(
-				new RowBounds(start, limit), mp);
+				new RowBounds(start, limit), conditionMap);
 	}
 
-	public int verifyConfigClassifyListCount(HashMap<String, String> mp) {
-		return verifyConfigClassifyMapper.getVerifyConfigClassifyListCount(mp);
+	public int verifyConfigClassifyListCount(HashMap<String, String> conditionMap) {
+		return verifyConfigClassifyMapper.getVerifyConfigClassifyListCount(conditionMap);
 	}
 
 	/**
@@ -113,8 +113,7 @@ public class VerifyConfigClassifyService {
 				}
 			}
 		}
-		List<Map<String, String>> ruless = new ArrayList<>(ruleMap.values());
-		return ruless;
+		return new ArrayList<>(ruleMap.values());
 	}
 
 	/**
@@ -147,15 +146,15 @@ public class VerifyConfigClassifyService {
 		return verifyClassifys;
 	}
 
-	public void batchUpdateVerifyConfigClassify(HashMap<String, String> mp,
+	public void batchUpdateVerifyConfigClassify(HashMap<String, String> requestParams,
 			List<String> ruleImpIds) {
 		StringBuffer updateSql = new StringBuffer(
 				"update dis_verify_config set ");
 		StringBuffer ruleImpIdsSb = new StringBuffer();
 		List<Object> params = new ArrayList<>();
-		for (String key : mp.keySet()) {
+		for (String key : requestParams.keySet()) {
 			if (key.matches("VC_[A-Za-z0-9_]*")) { // 分类特征字段
-				String value = mp.get(key);
+				String value = requestParams.get(key);
 				updateSql.append(" " + key).append("=")
 						.append(StringUtils.isBlank(value) ? "null"
 								: "?").append(",");
@@ -210,16 +209,16 @@ public class VerifyConfigClassifyService {
 			dictList = dictionaryService.getDictListFromCache(key);
 		}
 
-		boolean needAddOutherDic = true;
+		boolean needAddOtherDic = true;
 
 		for (Map<String, String> checkDic : dictList) {
 			if (checkDic.get("key").equals("other")) {
-				needAddOutherDic = false;
+				needAddOtherDic = false;
 				break;
 			}
 		}
 
-		if (needAddOutherDic) {
+		if (needAddOtherDic) {
 			Map<String, String> otherdic = new HashMap<>();
 			otherdic.put("key", "other");
 			otherdic.put("value", "其它");

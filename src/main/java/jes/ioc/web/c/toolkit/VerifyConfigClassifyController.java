@@ -35,8 +35,7 @@ public class VerifyConfigClassifyController {
 		params.put("ssId", ssId);
 		params.put("listTemplateId", StringUtil.jsonFromObject(verifyConfigClassifyService.getTemplateList(ssId))); // 返回模板下拉列表
 		
-		List<Map<String, String>> rList=this.verifyConfigClassifyService.listRuleType("DIS");
-		params.put("ruleType", StringUtil.jsonFromObject(rList));
+		params.put("ruleType", StringUtil.jsonFromObject(this.verifyConfigClassifyService.listRuleType("DIS")));
 		
 		List<Map<String,Object>> verifyClassifys=this.verifyConfigClassifyService.getVerifyClassifys(ssId);// 校验规则分类
 		params.put("verifyClassifys", verifyClassifys);
@@ -58,31 +57,31 @@ public class VerifyConfigClassifyController {
 	 * 获取列表
 	 * @param start
 	 * @param limit
-	 * @param mp
+	 * @param conditionMap
 	 * @param ssId
 	 * @return
 	 */
 	@ResponseBody
 	@RequestMapping(value = "verifyConfigClassifyList.ajax",params="f=*.vcc001")
 	public HashMap<String, Object> ruleVerifyConfig(@RequestParam("start") int start,
-			@RequestParam("limit") int limit, @RequestParam HashMap<String, String> mp,
+			@RequestParam("limit") int limit, @RequestParam HashMap<String, String> conditionMap,
 			@RequestParam("ssId")String ssId) {
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		mp.put("ssId",ssId);
-		if(StringUtils.isNotBlank(mp.get("classifyField")) && StringUtils.isNotBlank(mp.get("classifyValue"))){
-			mp.put("f.t."+mp.get("classifyField")+":eq", mp.get("classifyValue"));
+		conditionMap.put("ssId",ssId);
+		if(StringUtils.isNotBlank(conditionMap.get("classifyField")) && StringUtils.isNotBlank(conditionMap.get("classifyValue"))){
+			conditionMap.put("f.t."+conditionMap.get("classifyField")+":eq", conditionMap.get("classifyValue"));
 		}
-		mp.remove("classifyField");
-		mp.remove("classifyValue");
-		int count = verifyConfigClassifyService.verifyConfigClassifyListCount(mp);
+		conditionMap.remove("classifyField");
+		conditionMap.remove("classifyValue");
+		int count = verifyConfigClassifyService.verifyConfigClassifyListCount(conditionMap);
 		List<Map<String, String>> ruleVerifyConfigs = verifyConfigClassifyService
-				.verifyConfigClassifyList(start, limit, mp);
+				.verifyConfigClassifyList(start, limit, conditionMap);
 
 		if (start > 0 && CollectionUtils.isEmpty(ruleVerifyConfigs)) {
 			// 当前页无数据时回到第一页
 			start = 0;
-			ruleVerifyConfigs = this.verifyConfigClassifyService.verifyConfigClassifyList(start, limit, mp);
+			ruleVerifyConfigs = this.verifyConfigClassifyService.verifyConfigClassifyList(start, limit, conditionMap);
 		}
 
 		map.put("count", count);
@@ -92,16 +91,16 @@ public class VerifyConfigClassifyController {
 
 	/**
 	 * 批量设置
-	 * @param mp
+	 * @param requestParams
 	 * @param ssId
 	 * @param ruleImpIds
 	 * @return
 	 */
 	@ResponseBody
 	@RequestMapping(value = "batchUpdateVerifyConfigClassify.ajax",params="f=*.vcc001")
-	public Map<String, String> batchUpdateVerifyConfigClassify(@RequestParam HashMap<String, String> mp,
+	public Map<String, String> batchUpdateVerifyConfigClassify(@RequestParam HashMap<String, String> requestParams,
 			@RequestParam("ssId")String ssId, @RequestParam("ruleImpIds") List<String> ruleImpIds) {
-		this.verifyConfigClassifyService.batchUpdateVerifyConfigClassify(mp,ruleImpIds); 
+		this.verifyConfigClassifyService.batchUpdateVerifyConfigClassify(requestParams,ruleImpIds); 
 		return  MapUtil.mapAnyString(new String[]{"success","批量设置成功"});
 	}
 	
