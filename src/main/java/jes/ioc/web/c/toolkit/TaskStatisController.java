@@ -32,46 +32,46 @@ public class TaskStatisController {
 	private SsMenuService ssMenuService;
 
 	@RequestMapping(value = "commTaskStatisView.do", params = "f=*.CTaskStatis")
-	public String gotoswiftConfig(ModelMap mm, @RequestParam("ssId") String ssId) {
-		Map<String, Object> hm = new HashMap<>();
+	public String commTaskStatisView(ModelMap modelMap, @RequestParam("ssId") String ssId) {
+		Map<String, Object> params = new HashMap<>();
 		List<Map<String, Object>> taskStatis = jesScriptService.getTaskStatis(ssId);
 		// The current user's authorized menus, keyed by menu id so each item can be checked with
 		// one lookup.
-		List<MenuInfo> list = ssMenuService.getAuthorityMenu(ssId, LoginManager.getLogin().getUserId());
-		Map<String,String> menuList = new HashMap<>();
-		for(MenuInfo info : list){
-			menuList.put(info.getMenuId(), info.getMenuName());
+		List<MenuInfo> menus = ssMenuService.getAuthorityMenu(ssId, LoginManager.getLogin().getUserId());
+		Map<String,String> authorizedMenus = new HashMap<>();
+		for(MenuInfo info : menus){
+			authorizedMenus.put(info.getMenuId(), info.getMenuName());
 		}
 		// drop items bound to a menu the current user is not authorized for
 		for (Map<String, Object> map : taskStatis) {
 			// Each statistics entry is expected to carry its items under "items" as a list of
 			// maps. The cast is unchecked.
-			List<Map<String,Object>> statis = (List<Map<String, Object>>) map.get("items");
-			Iterator<Map<String, Object>> iterator = statis.iterator();
+			List<Map<String,Object>> items = (List<Map<String, Object>>) map.get("items");
+			Iterator<Map<String, Object>> iterator = items.iterator();
 			while(iterator.hasNext()){
-				Map<String,Object> m = iterator.next();
+				Map<String,Object> item = iterator.next();
 				// Items with an empty menuId are kept. Removing through the iterator keeps the
 				// loop from failing with ConcurrentModificationException.
-				if(!menuList.containsKey(m.get("menuId")) && !StringUtil.isEmpty(m.get("menuId")))
+				if(!authorizedMenus.containsKey(item.get("menuId")) && !StringUtil.isEmpty(item.get("menuId")))
 					iterator.remove();
 			}
 		}
-		hm.put("taskStatis", taskStatis);
-		hm.put("ssId", ssId);
+		params.put("taskStatis", taskStatis);
+		params.put("ssId", ssId);
 		// The stylesheet template is merged with no parameters.
-		mm.put("content", TextTemplateUtil.mergingByClassPath("vm/toolkit/taskStatis.css"));
-		mm.put("jsContent", TextTemplateUtil.mergingByClassPath("vm/toolkit/taskStatis.js", hm));
+		modelMap.put("content", TextTemplateUtil.mergingByClassPath("vm/toolkit/taskStatis.css"));
+		modelMap.put("jsContent", TextTemplateUtil.mergingByClassPath("vm/toolkit/taskStatis.js", params));
 		return "nojsp4js";
 	}
 
 	@ResponseBody
 	@RequestMapping(value = "taskView.do", params = "f=*.taskView")
 	public String taskView(@RequestParam("title") String title, @RequestParam("url") String url) {
-		Map<String, Object> hm = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 		// Both values are escaped so that quotes and line breaks cannot end a string literal in
 		// the generated script.
-		hm.put("url", JavaScriptUtils.javaScriptEscape(url));
-		hm.put("title", JavaScriptUtils.javaScriptEscape(title));
-		return TextTemplateUtil.mergingByClassPath("vm/toolkit/taskView.js", hm);
+		params.put("url", JavaScriptUtils.javaScriptEscape(url));
+		params.put("title", JavaScriptUtils.javaScriptEscape(title));
+		return TextTemplateUtil.mergingByClassPath("vm/toolkit/taskView.js", params);
 	}
 }
