@@ -24,7 +24,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-/** Jobs 19-21: verify runs, quality analysis, verify config classify (subsystem T_DQ). */
+/** Verify runs, quality analysis, verify config classify (subsystem T_DQ). */
 @SuppressWarnings("unchecked")
 public class DataQualityJobsTest extends JesMvcTestBase {
 	private static final ObjectMapper JSON = new ObjectMapper();
