@@ -41,7 +41,7 @@ import org.springframework.web.multipart.MultipartFile;
 @Service
 public class FileReportService {
 
-	private static final String CATALOG_ROOT = "admin";
+	private static final String ADMIN_CERTIGIER = "admin";
 
 	private static final Logger logger = Logger
 			.getLogger(FileReportService.class);
@@ -116,21 +116,19 @@ public class FileReportService {
 		return result;
 	}
 
-	public JesFileManage checkFileExists(JesFileManage fileExpand) {
-		JesFileManage taskrun = jesFileManageMapper
-				.selectByPrimaryKey(fileExpand);
-		return taskrun;
+	public JesFileManage checkFileExists(JesFileManage fileManage) {
+		return jesFileManageMapper.selectByPrimaryKey(fileManage);
 	}
 
 	/**
 	 * Real admins are never hidden. Other users are shown only when at least one authority row
-	 * exists for ssId, the current user and the admin root.
+	 * exists for ssId and the current user with admin as certigier.
 	 */
 	public Boolean getHiddenByAuthority(String ssId) {
 		if (LoginManager.getLogin().getUser().isRealAdmin())
 			return false;
 		List<JesFileAuthority> fileAuthority = jesFileAuthorityMapper
-				.getAuthority(ssId, LoginManager.getUserId(), CATALOG_ROOT);
+				.getAuthority(ssId, LoginManager.getUserId(), ADMIN_CERTIGIER);
 		if (fileAuthority.size() != 0 && fileAuthority != null)
 			return false;
 		else
@@ -246,30 +244,30 @@ public class FileReportService {
 		jesCatalogueManageKey.setCatalogueKey(catalogueKey);
 		JesCatalogueManage jesCatalogueManage = jesCatalogueManageMapper
 				.selectByPrimaryKey(jesCatalogueManageKey);
-		JesFileManage fileExpand = new JesFileManage();
-		fileExpand.setSsId(ssId);
-		fileExpand.setCatalogueKey(jesCatalogueManage.getCatalogueKey());
+		JesFileManage fileManage = new JesFileManage();
+		fileManage.setSsId(ssId);
+		fileManage.setCatalogueKey(jesCatalogueManage.getCatalogueKey());
 		// Every call makes a new UUID key, so uploading to the same path again adds a separate
 		// file rather than a new version.
-		fileExpand.setFileKey(StringUtil.getUUID());
+		fileManage.setFileKey(StringUtil.getUUID());
 		String version = "1";
 		String createDate = DateUtil.getNowTime();
-		fileExpand.setFileName(file.getName());
-		fileExpand.setUploadingUser(LoginManager.getLogin().getUserId());
-		fileExpand.setUploadingDate(createDate);
-		fileExpand.setEndDate(createDate);
-		fileExpand.setVersions(version);
-		jesFileManageMapper.insertSelective(fileExpand);
+		fileManage.setFileName(file.getName());
+		fileManage.setUploadingUser(LoginManager.getLogin().getUserId());
+		fileManage.setUploadingDate(createDate);
+		fileManage.setEndDate(createDate);
+		fileManage.setVersions(version);
+		jesFileManageMapper.insertSelective(fileManage);
 
 		JesFileBlob jesFileBlob = new JesFileBlob();
-		jesFileBlob.setSsId(fileExpand.getSsId());
-		jesFileBlob.setFileKey(fileExpand.getFileKey());
-		jesFileBlob.setCatalogueKey(fileExpand.getCatalogueKey());
+		jesFileBlob.setSsId(fileManage.getSsId());
+		jesFileBlob.setFileKey(fileManage.getFileKey());
+		jesFileBlob.setCatalogueKey(fileManage.getCatalogueKey());
 		jesFileBlob.setCreateUser(LoginManager.getLogin().getUserId());
 		jesFileBlob.setOperation("insert");
 		jesFileBlob.setVersions("1");
 		jesFileBlob.setCreateDate(createDate);
-		jesFileBlob.setFileType(fileExpand.getFileType());
+		jesFileBlob.setFileType(fileManage.getFileType());
 		int insertCount = jesFileBlobMapper.insertSelective(jesFileBlob);
 		if (insertCount != 1)
 			result = new EasyResult4FormSubmit(false);
@@ -284,8 +282,8 @@ public class FileReportService {
 				JdbcUtil.blobUpdate(JdbcSupportDAO.getJdbcTemplate()
 						.getDataSource(), "jes_file_blob", "FILE_BLOB",
 						"SS_ID='" + sqlLiteral(ssId) + "' and FILE_KEY='"
-								+ sqlLiteral(fileExpand.getFileKey()) + "' and CATALOGUE_KEY='"
-								+ sqlLiteral(fileExpand.getCatalogueKey())
+								+ sqlLiteral(fileManage.getFileKey()) + "' and CATALOGUE_KEY='"
+								+ sqlLiteral(fileManage.getCatalogueKey())
 								+ "' and CREATE_DATE='" + sqlLiteral(createDate)
 								+ "' and VERSIONS = '1'", in);
 				// On an IO or SQL error a failure result is returned.
@@ -314,13 +312,13 @@ public class FileReportService {
 	 * A non-empty fileKey uploads a new version of an existing file; an empty one creates a new
 	 * file.
 	 */
-	public Object uploadFile(JesFileManage fileExpand,
+	public Object uploadFile(JesFileManage fileManage,
 			MultipartFile file, String ssId) {
 		EasyResult4FormSubmit result = null;
 		String version = "";
-		String fileKey = fileExpand.getFileKey();
+		String fileKey = fileManage.getFileKey();
 		if (StringUtil.isNotEmpty(fileKey)) {
-			JesFileManage existingFile = checkFileExists(fileExpand);
+			JesFileManage existingFile = checkFileExists(fileManage);
 			if (existingFile == null)
 				return StringUtil.jsonFromObject(new EasyResult4FormSubmit(false));
 			// Versions are stored as text and incremented, e.g. "3" becomes "4". A non-numeric
@@ -328,7 +326,7 @@ public class FileReportService {
 			version = String.valueOf(Integer.parseInt(existingFile
 					.getVersions()) + 1);
 			existingFile.setVersions(version);
-			existingFile.setFileDesc(fileExpand.getFileDesc());
+			existingFile.setFileDesc(fileManage.getFileDesc());
 			int updateCount = jesFileManageMapper
 					.updateByPrimaryKey(existingFile);
 			String createTime = DateUtil.getNowTime();
@@ -340,7 +338,7 @@ public class FileReportService {
 			jesFileBlob.setCreateUser(LoginManager.getLogin().getUserId());
 			// For a new version the operation column gets the file description, while a first
 			// upload records "insert".
-			jesFileBlob.setOperation(fileExpand.getFileDesc());
+			jesFileBlob.setOperation(fileManage.getFileDesc());
 			jesFileBlob.setVersions(version);
 			jesFileBlob.setCreateDate(createTime);
 			jesFileBlob.setFileType(existingFile.getFileType());
@@ -380,36 +378,36 @@ public class FileReportService {
 		} else {
 			// The key is generated before the existence check, so an existing row is found only on
 			// a UUID collision, and then result stays null.
-			fileExpand.setFileKey(StringUtil.getUUID());
-			JesFileManage existingFile = checkFileExists(fileExpand);
+			fileManage.setFileKey(StringUtil.getUUID());
+			JesFileManage existingFile = checkFileExists(fileManage);
 			if (existingFile == null) {// no record with this key yet
 				version = "1";
 				String createDate = DateUtil.getNowTime();
 				// The suffix is the text after the last dot, e.g. "report.v2.pdf" gives "pdf" and
 				// a stored name of ssId_fileKey_tmp.pdf. A name without a dot yields the whole
 				// name.
-				String[] getSuffix = file.getOriginalFilename().split("\\.");
-				fileExpand.setFileName(fileExpand.getSsId() + "_"
-						+ fileExpand.getFileKey() + "_tmp." + getSuffix[getSuffix.length - 1]);
-				fileExpand.setFileType(getSuffix[getSuffix.length - 1]);
+				String[] nameParts = file.getOriginalFilename().split("\\.");
+				fileManage.setFileName(fileManage.getSsId() + "_"
+						+ fileManage.getFileKey() + "_tmp." + nameParts[nameParts.length - 1]);
+				fileManage.setFileType(nameParts[nameParts.length - 1]);
 				// File size in bytes, stored as a decimal string.
-				fileExpand.setFileSize(BigDecimal.valueOf(file.getSize())
+				fileManage.setFileSize(BigDecimal.valueOf(file.getSize())
 						.toString());
-				fileExpand.setUploadingUser(LoginManager.getLogin().getUserId());
-				fileExpand.setUploadingDate(createDate);
-				fileExpand.setEndDate(createDate);
-				fileExpand.setVersions(version);
-				jesFileManageMapper.insertSelective(fileExpand);
+				fileManage.setUploadingUser(LoginManager.getLogin().getUserId());
+				fileManage.setUploadingDate(createDate);
+				fileManage.setEndDate(createDate);
+				fileManage.setVersions(version);
+				jesFileManageMapper.insertSelective(fileManage);
 
 				JesFileBlob jesFileBlob = new JesFileBlob();
-				jesFileBlob.setSsId(fileExpand.getSsId());
-				jesFileBlob.setFileKey(fileExpand.getFileKey());
-				jesFileBlob.setCatalogueKey(fileExpand.getCatalogueKey());
+				jesFileBlob.setSsId(fileManage.getSsId());
+				jesFileBlob.setFileKey(fileManage.getFileKey());
+				jesFileBlob.setCatalogueKey(fileManage.getCatalogueKey());
 				jesFileBlob.setCreateUser(LoginManager.getLogin().getUserId());
 				jesFileBlob.setOperation("insert");
 				jesFileBlob.setVersions("1");
 				jesFileBlob.setCreateDate(createDate);
-				jesFileBlob.setFileType(fileExpand.getFileType());
+				jesFileBlob.setFileType(fileManage.getFileType());
 				int insertCount = jesFileBlobMapper
 						.insertSelective(jesFileBlob);
 				if (insertCount != 1)
@@ -421,8 +419,8 @@ public class FileReportService {
 						JdbcUtil.blobUpdate(JdbcSupportDAO.getJdbcTemplate()
 								.getDataSource(), "jes_file_blob", "FILE_BLOB",
 								"SS_ID='" + sqlLiteral(ssId) + "' and FILE_KEY='"
-										+ sqlLiteral(fileExpand.getFileKey()) + "' and CATALOGUE_KEY='"
-										+ sqlLiteral(fileExpand.getCatalogueKey())
+										+ sqlLiteral(fileManage.getFileKey()) + "' and CATALOGUE_KEY='"
+										+ sqlLiteral(fileManage.getCatalogueKey())
 										+ "' and CREATE_DATE='" + sqlLiteral(createDate)
 										+ "' and VERSIONS = '1'", in);
 						result = new EasyResult4FormSubmit(true);
