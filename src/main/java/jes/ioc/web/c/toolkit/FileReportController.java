@@ -89,9 +89,9 @@ public class FileReportController{
 	// 获取文件列表
 	@RequestMapping(value = "getFileStore.ajax", params = "f=*.T0102")
 	@ResponseBody
-	public Object getFileStore(@RequestParam("start") int start, @RequestParam("limit") int limit, @RequestParam Map<String, String> m) {
-		List<JesFileManage> datas=jesFileManageMapper.getFileDataByPage(new RowBounds(start, limit), m);
-		int total=jesFileManageMapper.getFileDataCount(m);
+	public Object getFileStore(@RequestParam("start") int start, @RequestParam("limit") int limit, @RequestParam Map<String, String> conditionMap) {
+		List<JesFileManage> datas=jesFileManageMapper.getFileDataByPage(new RowBounds(start, limit), conditionMap);
+		int total=jesFileManageMapper.getFileDataCount(conditionMap);
 		HashMap<String, Object> hashMap = new HashMap<>();
 		hashMap.put("datas",datas);
 		hashMap.put("total",total);
@@ -104,8 +104,7 @@ public class FileReportController{
 	public Map<String, String> copyCatalogue(JesCatalogueManage jesCatalogueManage,
 			@RequestParam("ssId") final String ssId,
 			@RequestParam("catalogueKey") final String catalogueKey, @RequestParam("clId") final String clId) {
-	    Map<String,String> map =  catalogueService.copyCatalogue(jesCatalogueManage,ssId,catalogueKey,clId);
-		return map;
+	    return catalogueService.copyCatalogue(jesCatalogueManage,ssId,catalogueKey,clId);
 	}
 
 	// 新增
@@ -131,8 +130,8 @@ public class FileReportController{
 			@RequestParam("catalogueKey") String catalogueKey) {
 		JesFileManage jesFileManage = jesFileManageMapper.getFile(ssId,fileKey,catalogueKey);
 		jesFileManage.setDelSign("Y");
-		int i = jesFileManageMapper.updateByPrimaryKey(jesFileManage);
-		if(i>0){
+		int updateCount = jesFileManageMapper.updateByPrimaryKey(jesFileManage);
+		if(updateCount>0){
 			return "success";
 		}
 		return "fail";
@@ -267,14 +266,12 @@ public class FileReportController{
 			@RequestParam("fileKey") final String fileKey, @RequestParam("catalogueKey") String catalogueKey,
 			@RequestParam("version") String version) {
 		JesFileBlob fileBlob = jesFileBlobMapper.getFileBlob(ssId, catalogueKey, fileKey, version);
-		byte[] fileBlob1 = fileBlob.getFileBlob();
-		String txt = new String(fileBlob1, StandardCharsets.UTF_8);
-		return txt;
+		return new String(fileBlob.getFileBlob(), StandardCharsets.UTF_8);
 	}
 	// 添加权限
 	@RequestMapping(value="addFileAuthority.ajax", params = "f=*.T0110")
 	@ResponseBody
-	public String aaddFileAuthority(@RequestParam("ssId") String ssId,
+	public String addFileAuthority(@RequestParam("ssId") String ssId,
 			@RequestParam("userId") String userId, @RequestParam("catalogueKey") String catalogueKey,@RequestParam("parentId") String parentId,
 			@RequestParam("fileAuthority") String fileAuthority,@RequestParam("catalogueAuthority")String catalogueAuthority) {
 		JesFileAuthorityKey jesFileAuthorityKey = new JesFileAuthorityKey();
@@ -282,17 +279,17 @@ public class FileReportController{
 		jesFileAuthorityKey.setUserId(userId);
 		jesFileAuthorityKey.setCertigier(LoginManager.getLogin().getUserId());
 		jesFileAuthorityKey.setCatalogueKey(catalogueKey);
-		JesFileAuthority jf = jesFileAuthorityMapper.selectByPrimaryKey(jesFileAuthorityKey);
-		JesFileAuthority j = new JesFileAuthority();
-		if (jf == null) {
-			j.setSsId(ssId);
-			j.setUserId(userId);
-			j.setCertigier(LoginManager.getLogin().getUserId());
-			j.setCatalogueKey(catalogueKey);
-			j.setParentCatalogueId(parentId);
-			j.setUploadingAuthority("true".equals(catalogueAuthority)?"Y":"N");
-			j.setDownloadAuthority("true".equals(fileAuthority)?"Y":"N");
-			jesFileAuthorityMapper.insert(j);
+		JesFileAuthority existingAuthority = jesFileAuthorityMapper.selectByPrimaryKey(jesFileAuthorityKey);
+		JesFileAuthority newAuthority = new JesFileAuthority();
+		if (existingAuthority == null) {
+			newAuthority.setSsId(ssId);
+			newAuthority.setUserId(userId);
+			newAuthority.setCertigier(LoginManager.getLogin().getUserId());
+			newAuthority.setCatalogueKey(catalogueKey);
+			newAuthority.setParentCatalogueId(parentId);
+			newAuthority.setUploadingAuthority("true".equals(catalogueAuthority)?"Y":"N");
+			newAuthority.setDownloadAuthority("true".equals(fileAuthority)?"Y":"N");
+			jesFileAuthorityMapper.insert(newAuthority);
 			return "1";
 		} else {
 			return "0";
@@ -304,17 +301,17 @@ public class FileReportController{
 	public Map<String,Object>getFileAuthority(@RequestParam("ssId") String ssId,
 			@RequestParam("catalogueKey") String catalogueKey) {
 		Map<String,Object>result=new HashMap<>();
-		List<JesFileAuthority> m =jesFileAuthorityMapper.getFileAuthority(ssId, catalogueKey);
-		result.put("datas", m);
+		List<JesFileAuthority> fileAuthorities =jesFileAuthorityMapper.getFileAuthority(ssId, catalogueKey);
+		result.put("datas", fileAuthorities);
 		return result;
 	}
 	
 	@RequestMapping(value = "getHistoryFile.ajax", params = "f=*.T0112")
 	@ResponseBody
 	public Map<String,Object> getHistoryFile(@RequestParam("start") int start, @RequestParam("limit") int limit,
-			@RequestParam Map<String, String> m) {
+			@RequestParam Map<String, String> conditionMap) {
 		Map<String,Object>result=new HashMap<>();
-		List<JesFileBlob> jesFileBlobs =jesFileBlobMapper.getHistoryFile(new RowBounds(start, limit), m);
+		List<JesFileBlob> jesFileBlobs =jesFileBlobMapper.getHistoryFile(new RowBounds(start, limit), conditionMap);
 		result.put("datas", jesFileBlobs);
 		return result;
 	}
@@ -330,8 +327,8 @@ public class FileReportController{
 		jesFileAuthorityKey.setUserId(userId);
 		jesFileAuthorityKey.setCertigier(certigier);
 		jesFileAuthorityKey.setCatalogueKey(catalogueKey);
-		int i = jesFileAuthorityMapper.deleteByPrimaryKey(jesFileAuthorityKey);
-		if (i>0) {
+		int deleteCount = jesFileAuthorityMapper.deleteByPrimaryKey(jesFileAuthorityKey);
+		if (deleteCount>0) {
 			return "1";
 		} else {
 			return "0";
@@ -341,8 +338,8 @@ public class FileReportController{
 	// 上传文件
 	@RequestMapping(value = "uploadFile.do", params = "f=*.T0114")
 	@ResponseBody
-	public Object uploadFile(JesFileManage fileExpand, @RequestParam("upload_file") MultipartFile file, @RequestParam("ssId") final String ssId) {
-		return fileReportService.uploadFile(fileExpand, file, ssId);
+	public Object uploadFile(JesFileManage fileManage, @RequestParam("upload_file") MultipartFile file, @RequestParam("ssId") final String ssId) {
+		return fileReportService.uploadFile(fileManage, file, ssId);
 	}
 
 	@RequestMapping(value = "downloadFile.ajax", params = "f=*.T0115")
@@ -363,8 +360,8 @@ public class FileReportController{
 		jesFileBlobKey.setVersions(versions);
 		jesFileBlobKey.setCatalogueKey(catalogueKey);
 		jesFileBlobKey.setCreateDate(createDate);
-		int i = jesFileBlobMapper.deleteByPrimaryKey(jesFileBlobKey);
-		if (i>0) {
+		int deleteCount = jesFileBlobMapper.deleteByPrimaryKey(jesFileBlobKey);
+		if (deleteCount>0) {
 			return "1";
 		} else {
 			return "0";
