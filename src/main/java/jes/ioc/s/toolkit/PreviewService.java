@@ -34,7 +34,7 @@ public class PreviewService {
     @Autowired
     private DictionaryService dictionaryService;
 
-    private static final Map<String, String> DEFAULT_CONYENT_TYPE_MAP = Collections.unmodifiableMap(MapUtil.mapAnyString(
+    private static final Map<String, String> DEFAULT_CONTENT_TYPE_MAP = Collections.unmodifiableMap(MapUtil.mapAnyString(
             new String[] { "TXT","text/plain;charset=GBK", "PDF","application/pdf", "PNG","image/png", "JPEG","image/jpeg",
                     "JPG","image/jpeg", "GIF","image/gif", "UTF8","text/html;charset=UTF-8", "HTML","text/html;charset=UTF-8",
                     "HTM","text/plain;charset=utf-8", "JS","text/plain;charset=utf-8", "CSS","text/plain;charset=utf-8",
@@ -55,8 +55,8 @@ public class PreviewService {
         	@Override
             public void processRow(ResultSet rs) throws SQLException {
                 InputStream fileInput = rs.getBinaryStream(1);
-                String fileTypeBb = fileType==null?rs.getString(2):fileType;
-                showPreview(response, fileInput, fileTypeBb);
+                String previewType = fileType==null?rs.getString(2):fileType;
+                showPreview(response, fileInput, previewType);
             }
         }, queryArgs);
     }
@@ -90,19 +90,19 @@ public class PreviewService {
     }
 
     private void showPreview(HttpServletResponse response, InputStream fileInput, String fileType) {
-        Map<String, String> contentTypemMap = (Map) dictionaryService.getDictMapFromCache("PREVIEW_CONTENT_TYPE").get(fileType.toUpperCase());
+        Map<String, String> contentTypeDict = dictionaryService.getDictMapFromCache("PREVIEW_CONTENT_TYPE").get(fileType.toUpperCase());
         try {
         	String dictType;
-        	if(contentTypemMap == null){
+        	if(contentTypeDict == null){
         		//字典中未配置时使用默认类型
-                dictType = DEFAULT_CONYENT_TYPE_MAP.get(fileType.toUpperCase());
+                dictType = DEFAULT_CONTENT_TYPE_MAP.get(fileType.toUpperCase());
         		if(dictType == null){
         			logger.warn("不支持的预览类型["+fileType+"]，请在字典[PREVIEW_CONTENT_TYPE]中配置");
         		}
         	}else{
-        		dictType = contentTypemMap.get("value");
+        		dictType = contentTypeDict.get("value");
         	}
-        	String contentType = dictType != null ? dictType : DEFAULT_CONYENT_TYPE_MAP.get(fileType.toUpperCase());
+        	String contentType = dictType != null ? dictType : DEFAULT_CONTENT_TYPE_MAP.get(fileType.toUpperCase());
             response.reset();
             response.setContentType(contentType);
             response.addHeader("Content-Disposition", "inline; filename=preview." + fileType);
