@@ -46,10 +46,10 @@ public class DirectFileAccessService {
 					TreeNodeModel treeNodeModel = new TreeNodeModel();
 					treeNodeModel.setText(file.getName());
 					treeNodeModel.setId(filePath);
-					File[] files1 = file.listFiles();
-					if (files1 != null && files1.length > 0) {
-						for (File file1 : files1) {
-							if (file1.isDirectory()) {
+					File[] children = file.listFiles();
+					if (children != null && children.length > 0) {
+						for (File child : children) {
+							if (child.isDirectory()) {
 								treeNodeModel.setLeaf(false);
 							}
 						}
@@ -87,9 +87,9 @@ public class DirectFileAccessService {
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
 			if (files != null) {
-				for (File file2 : files) {
-					if (file2.isFile()) {
-						getOneFileInfo(result, file2, rootFilePath);
+				for (File child : files) {
+					if (child.isFile()) {
+						getOneFileInfo(result, child, rootFilePath);
 					}
 				}
 			}

@@ -249,9 +249,9 @@ public class DirectFileAccessController {
 			ZipEncodingOutputStream zeos = null;
 			try {
 				zeos = new ZipEncodingOutputStream(response.getOutputStream());
-			} catch (IOException e1) {
-				e1.printStackTrace();
-				onlineLogService.error(threadId, "压缩文件构建失败" + e1, userId);
+			} catch (IOException e) {
+				e.printStackTrace();
+				onlineLogService.error(threadId, "压缩文件构建失败" + e, userId);
 			}
 			for (String filePath : filePaths) {
 				String fullPath = rootFilePath + File.separator + filePath;
