@@ -18,7 +18,7 @@ public interface JesFileBlobMapperDao {
 	 */
 	@SelectProvider(type = ToolKitSqlProvider.class,method ="getHistoryFile")
 	@ResultMap("BaseResultMap")
-	List<JesFileBlob> getHistoryFile(RowBounds rowBounds,Map<String,String>result);
+	List<JesFileBlob> getHistoryFile(RowBounds rowBounds,Map<String,String> conditionMap);
 	
 	/**
 	 * Omits CREATE_DATE from the key, so more than one matching row makes MyBatis throw

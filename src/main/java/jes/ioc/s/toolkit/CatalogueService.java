@@ -66,10 +66,10 @@ public class CatalogueService {
 			newCatalogue.setCatalogueId(catalogue.getCatalogueId());
 
 			jesCatalogueManageMapper.insertSelective(newCatalogue);
-			List<JesCatalogueManage> catalogues1 = jesCatalogueManageMapper.getCatalogues(ssId, catalogue.getCatalogueId());
+			List<JesCatalogueManage> subCatalogues = jesCatalogueManageMapper.getCatalogues(ssId, catalogue.getCatalogueId());
 	
-			if(catalogues1 != null && catalogues1.size() != 0) {
-				copyCatalogue(catalogues1,ssId,newCatalogue.getCatalogueId(),newCatalogue.getCatalogueKey(),catalogue.getCatalogueKey());
+			if(subCatalogues != null && subCatalogues.size() != 0) {
+				copyCatalogue(subCatalogues,ssId,newCatalogue.getCatalogueId(),newCatalogue.getCatalogueKey(),catalogue.getCatalogueKey());
 			}
 		}
 	}
