@@ -117,13 +117,13 @@ public class JesExamController {
 			} else {
 				correctFlag = "N";
 			}
-			String dAnswer = map.get("answer" + answer);
-			String dCorrectAnswer = map.get("answer" + correctAnswer);
+			String answerContent = map.get("answer" + answer);
+			String correctAnswerContent = map.get("answer" + correctAnswer);
 			// exam_result_detail 这张表的作用是存储每道题的考试详情
-			String detialSql = "INSERT INTO exam_result_detail (USER_ID, EXAM_ID, QUESTION_ID, QUESTION_NAME, CORRECT_FLAG, "
+			String detailSql = "INSERT INTO exam_result_detail (USER_ID, EXAM_ID, QUESTION_ID, QUESTION_NAME, CORRECT_FLAG, "
 					+ "ANSWER, CORRECT_ANSWER, SUBLIST_KEY,DIS_BANK_ID,DIS_DATA_DATE) " + "VALUES (?,?,?,?,?,?,?,?,?,?)";
-			JdbcSupportDAO.getJdbcTemplate().update(detialSql, new Object[] { userId, examId, questionId, questionName,
-					correctFlag, dAnswer, dCorrectAnswer, userId + examId, bankId, dataDate });
+			JdbcSupportDAO.getJdbcTemplate().update(detailSql, new Object[] { userId, examId, questionId, questionName,
+					correctFlag, answerContent, correctAnswerContent, userId + examId, bankId, dataDate });
 		}
 		// 判断用户是否成功还是不成功
 		String passFlag = null;
@@ -138,17 +138,17 @@ public class JesExamController {
 		JdbcSupportDAO.getJdbcTemplate().update(sql,
 				new Object[] { ssId, userId, userName, examId, score, passFlag, userId + examId, bankId, dataDate });
 
-		String configValue = null;
+		String hrefUrl = null;
 		if (StringUtil.isY(passFlag)) {
-			configValue = JesConfig.getConfigValue(ssId + ".PASS_URL", "main.do");
+			hrefUrl = JesConfig.getConfigValue(ssId + ".PASS_URL", "main.do");
 		} else {
-			configValue = JesConfig.getConfigValue(ssId + ".UNPASS_URL", "login.html");
+			hrefUrl = JesConfig.getConfigValue(ssId + ".UNPASS_URL", "login.html");
 		}
 
 		result.put("success", true);
 		result.put("score", score);
 		result.put("passFlag", passFlag);
-		result.put("hrefUrl", configValue);
+		result.put("hrefUrl", hrefUrl);
 		return result;
 	}
 	private String getCorrectAnswer(String ssId, String questionId) {
