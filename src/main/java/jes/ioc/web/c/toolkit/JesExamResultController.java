@@ -76,7 +76,7 @@ public class JesExamResultController {
 	private ExcelExportService excelExportService;
 
 	@RequestMapping(value = "examResult.do", params = "f=exam.0002")
-	public String examQuestion(ModelMap modelMap, @RequestParam("ssId") String ssId) {
+	public String examResult(ModelMap modelMap, @RequestParam("ssId") String ssId) {
 		Map<String, Object> hm = new HashMap<String, Object>();
 		hm.put("ssId", ssId);
 		hm.put("resultFields", MybatisSupportDao
@@ -115,7 +115,7 @@ public class JesExamResultController {
 	
 	@RequestMapping(value = "exportExamResult.ajax", params = "f=exam.0002")
 	@ResponseBody
-	public void exportExamQuestion(
+	public void exportExamResult(
 			@RequestParam Map<String, String> conditionMap,
 			HttpServletResponse response) {
 		String fileName = "考试结果_" + DateUtil.getNow("yyyyMMddHHmmss") + ".zip";
@@ -132,12 +132,12 @@ public class JesExamResultController {
 			// 结果主表数据
 			final SXSSFSheet sheet = resultBook.createSheet();
 			// 结果明细表数据
-			final SXSSFSheet sheet2 = resultDetailBook.createSheet();
+			final SXSSFSheet detailSheet = resultDetailBook.createSheet();
 			JdbcSupportDAO.getJdbcTemplate().query(sql, new ResultSetExtractor<Object>() {
 				@Override
 				public Object extractData(ResultSet resultSet) throws SQLException {
 					excelExportService.makeTitle(resultHeader, sheet);
-					excelExportService.makeTitle(resultDetailHeader, sheet2);
+					excelExportService.makeTitle(resultDetailHeader, detailSheet);
 					int rows = 0;
 					int detailRow = 0;
 					while (resultSet.next()) {
@@ -150,14 +150,14 @@ public class JesExamResultController {
 						}
 						String glKey = resultSet.getString("GL_KEY");
 						// 查询明细表信息
-						String sql = "select * from exam_result_detail where SUBLIST_KEY=?";
+						String detailSql = "select * from exam_result_detail where SUBLIST_KEY=?";
 						List<Map<String, Object>> detailList = 
-								JdbcSupportDAO.getJdbcTemplate().queryForList(sql, glKey);
+								JdbcSupportDAO.getJdbcTemplate().queryForList(detailSql, glKey);
 						for(Map<String, Object> detailMap : detailList){
-							int c2 = 0;
-							SXSSFRow r2 = sheet2.createRow(++detailRow);
+							int detailCol = 0;
+							SXSSFRow detailSheetRow = detailSheet.createRow(++detailRow);
 							for(String field : resultDetailFields){
-								SXSSFCell cell = r2.createCell(c2++);
+								SXSSFCell cell = detailSheetRow.createCell(detailCol++);
 								String value = StringUtil.nvl(detailMap.get(field));
 								cell.setCellValue(new XSSFRichTextString(value));
 							}
@@ -173,10 +173,10 @@ public class JesExamResultController {
 			} catch (IOException e) {
 				logger.error("压缩包文件构建异常", e);
 			}
-			ZipEntry zipEntry = new ZipEntry("MAIN_EXAM_RESULT.xlsx");
-			ZipEntry zipEntry2 = new ZipEntry("EXAM_RESULT_DETAIL.xlsx");
-			excelExportService.writeZipEntry(fileNameList.get(0), zos, zipEntry);
-			excelExportService.writeZipEntry(fileNameList.get(1), zos, zipEntry2);
+			ZipEntry mainEntry = new ZipEntry("MAIN_EXAM_RESULT.xlsx");
+			ZipEntry detailEntry = new ZipEntry("EXAM_RESULT_DETAIL.xlsx");
+			excelExportService.writeZipEntry(fileNameList.get(0), zos, mainEntry);
+			excelExportService.writeZipEntry(fileNameList.get(1), zos, detailEntry);
 			try {
 				zos.flush();
 				zos.close();
