@@ -34,7 +34,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-/** Jobs 1-3: exam page, question bank, results (subsystems T_EXAM*). */
+/** Exam page, question bank, results (subsystems T_EXAM*). */
 public class ExamJobsTest extends JesMvcTestBase {
 	private static final ObjectMapper JSON = new ObjectMapper();
 

@@ -122,7 +122,7 @@ public class FileJobsTest extends JesMvcTestBase {
 		return r;
 	}
 
-	// ---- file report: jobs
+	// ---- file report: catalogues and files
 
 	@Test
 	public void pageTreeAddAndCopyCatalogue() throws Exception {
