@@ -49,11 +49,11 @@ public class JesExamQuestionService {
 	@Autowired
 	private MybatisBatchDAO mybatisBatchDAO;
 	
-	public Map<String, Object> getExamQuestionList(Map<String, String> hm, RowBounds rowBounds){
+	public Map<String, Object> getExamQuestionList(Map<String, String> conditionMap, RowBounds rowBounds){
 		Map<String, Object> result = new HashMap<String, Object>();
-		List<ExamQuestions> examQuestions = examQuestionsMapper.getExamQuestionList(hm, rowBounds);
+		List<ExamQuestions> examQuestions = examQuestionsMapper.getExamQuestionList(conditionMap, rowBounds);
 		// The total uses the same filter without row bounds, to give the full count for paging.
-		int count = examQuestionsMapper.getExamQuestionListCount(hm);
+		int count = examQuestionsMapper.getExamQuestionListCount(conditionMap);
 		
 		result.put("datas", examQuestions);
 		result.put("count", count);

@@ -19,11 +19,11 @@ public class JesExamResultService {
 	@Autowired
 	private ExamResultMapper examResultMapper;
 	
-	public Map<String, Object> getExamResultList(Map<String, String> hm, RowBounds rowBounds){
+	public Map<String, Object> getExamResultList(Map<String, String> conditionMap, RowBounds rowBounds){
 		Map<String, Object> result = new HashMap<String, Object>();
-		List<ExamResult> examResultList = examResultMapper.getExamResultList(hm, rowBounds);
+		List<ExamResult> examResultList = examResultMapper.getExamResultList(conditionMap, rowBounds);
 		// The count uses the same filter without row bounds, for the paging total.
-		int count = examResultMapper.getExamResultListCount(hm);
+		int count = examResultMapper.getExamResultListCount(conditionMap);
 		result.put("datas", examResultList);
 		result.put("count", count);
 		return result;

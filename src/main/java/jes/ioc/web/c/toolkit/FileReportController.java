@@ -63,7 +63,7 @@ public class FileReportController{
 	private JesFileBlobMapper jesFileBlobMapper;
 
 	@RequestMapping(value = "fileReport.do", params = "f=*.T0501")
-	public String fileReport(ModelMap mm, @RequestParam("ssId") final String ssId) {
+	public String fileReport(ModelMap modelMap, @RequestParam("ssId") final String ssId) {
 		Map<String, Object> map = new HashMap<>();
 		map.put("ssId", ssId);
 		map.put("userId", LoginManager.getLogin().getUserId());
@@ -71,7 +71,7 @@ public class FileReportController{
 		map.put("hidden", hidden);
 
 		map.put("addCatalogueWin", TextTemplateUtil.mergingByClassPath("vm/toolkit/addCatalogueWin.js", map));
-		mm.put("jsContent", TextTemplateUtil.mergingByClassPath("vm/toolkit/fileReport.js", map));
+		modelMap.put("jsContent", TextTemplateUtil.mergingByClassPath("vm/toolkit/fileReport.js", map));
 		return "nojsp4jsWithEcharts";
 	}
 

@@ -26,20 +26,20 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class JesExamController {
 	
 	@RequestMapping("exam.do")
-	public String exam(ModelMap mm, @RequestParam("ssId") String ssId) {
-		Map<String, Object> hm = new HashMap<String, Object>();
-		hm.put("ssId", ssId);
+	public String exam(ModelMap modelMap, @RequestParam("ssId") String ssId) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("ssId", ssId);
 		String sql = "select SS_NAME from jes_sub_system where SS_ID=?";
 		String ssName = JdbcSupportDAO.queryForString(sql,new Object[]{ssId});
-		hm.put("ssName",ssName);
+		params.put("ssName",ssName);
 		String eachQuestionScore = JesConfig.getConfigValue(ssId+".EACH_QUESTION_SCORE","10");
 		String questionNumber = JesConfig.getConfigValue(ssId+".QUESTION_NUMBER","10");
 		String passingGrade = JesConfig.getConfigValue(ssId+".PASSING_GRADE","60");
-		hm.put("eachQuestionScore",eachQuestionScore);
-		hm.put("questionNumber",questionNumber);
-		hm.put("passingGrade",passingGrade);
-		hm.put("userName",LoginManager.getLogin().getUser().getUserName());
-		mm.put("jsContent",TextTemplateUtil.mergingByClassPath("vm/toolkit/jesExam.js", hm));
+		params.put("eachQuestionScore",eachQuestionScore);
+		params.put("questionNumber",questionNumber);
+		params.put("passingGrade",passingGrade);
+		params.put("userName",LoginManager.getLogin().getUser().getUserName());
+		modelMap.put("jsContent",TextTemplateUtil.mergingByClassPath("vm/toolkit/jesExam.js", params));
 		return "nojsp4js";
 	}
 	@ResponseBody

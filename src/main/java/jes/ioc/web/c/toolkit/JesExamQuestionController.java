@@ -60,20 +60,20 @@ public class JesExamQuestionController {
 	private ExcelExportService excelExportService;
 	@RequestMapping(value = "examQuestion.do", params = "f=exam.0001")
 	public String examQuestion(ModelMap modelMap, @RequestParam("ssId") String ssId) {
-		Map<String, Object> hm = new HashMap<String, Object>();
-		hm.put("ssId", ssId);
-		hm.put("questionFields", MybatisSupportDao.getResultMapProperty("jes.ioc.dao.toolkit.ExamQuestionsMapper.BaseResultMap"));
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("ssId", ssId);
+		params.put("questionFields", MybatisSupportDao.getResultMapProperty("jes.ioc.dao.toolkit.ExamQuestionsMapper.BaseResultMap"));
 		modelMap.put("jsContent", TextTemplateUtil
-				.mergingByClassPath("vm/toolkit/jesExamQuestion.js", hm));
+				.mergingByClassPath("vm/toolkit/jesExamQuestion.js", params));
 		return "nojsp4js";
 	}
 	
 	@RequestMapping(value = "getExamQuestionList.ajax", params = "f=exam.0001")
 	@ResponseBody
-	public Map<String, Object> getExamQuestionList(@RequestParam("ssId") String ssId, @RequestParam Map<String, String> hm,
+	public Map<String, Object> getExamQuestionList(@RequestParam("ssId") String ssId, @RequestParam Map<String, String> conditionMap,
 			@RequestParam("start") int start, @RequestParam("limit") int limit) {
-		hm.put("f.SS_ID:eq",ssId);
-		return jesExamQuestionService.getExamQuestionList(hm, new RowBounds(start, limit));
+		conditionMap.put("f.SS_ID:eq",ssId);
+		return jesExamQuestionService.getExamQuestionList(conditionMap, new RowBounds(start, limit));
 	}
 	
 	@RequestMapping(value = "addExamQuestion.ajax", params = "f=exam.0001")

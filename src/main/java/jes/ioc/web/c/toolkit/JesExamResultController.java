@@ -77,21 +77,21 @@ public class JesExamResultController {
 
 	@RequestMapping(value = "examResult.do", params = "f=exam.0002")
 	public String examResult(ModelMap modelMap, @RequestParam("ssId") String ssId) {
-		Map<String, Object> hm = new HashMap<String, Object>();
-		hm.put("ssId", ssId);
-		hm.put("resultFields", MybatisSupportDao
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("ssId", ssId);
+		params.put("resultFields", MybatisSupportDao
 				.getResultMapProperty("jes.ioc.dao.toolkit.ExamResultMapper.BaseResultMap"));
-		modelMap.put("jsContent", TextTemplateUtil.mergingByClassPath("vm/toolkit/jesExamResult.js", hm));
+		modelMap.put("jsContent", TextTemplateUtil.mergingByClassPath("vm/toolkit/jesExamResult.js", params));
 		return "nojsp4js";
 	}
 	
 	@RequestMapping(value = "getExamResultList.ajax", params = "f=exam.0002")
 	@ResponseBody
 	public Map<String, Object> getExamResultList(@RequestParam("ssId") String ssId,
-			@RequestParam Map<String, String> hm, @RequestParam("start") int start,
+			@RequestParam Map<String, String> conditionMap, @RequestParam("start") int start,
 			@RequestParam("limit") int limit){
-		hm.put("f.SS_ID:eq", ssId);
-		return jesExamResultService.getExamResultList(hm, new RowBounds(start, limit));
+		conditionMap.put("f.SS_ID:eq", ssId);
+		return jesExamResultService.getExamResultList(conditionMap, new RowBounds(start, limit));
 	}
 	
 	@RequestMapping(value = "getExamResultDetailList.ajax", params = "f=exam.0002")
